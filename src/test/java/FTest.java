@@ -88,5 +88,6 @@ class FTest {
 		f.enviarContiOut("INVLST");
 		assertEquals("INVLST", HiloSoloServ.bufferEntrada.remove());
 		assertEquals(Conti.segCode + "CHAT  0ana desde mi ventana", salida.toString().trim());
+		db.finPartida("prueba");
 	}
 }
