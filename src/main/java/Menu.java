@@ -874,6 +874,7 @@ class Menu extends JFrame {
 		Mensajes.mostrar("-----" + " " + f.i18n("iCambiadoIdioma") + ".");
 		pa.setText(f.i18n("nPartida"));
 		ac.setText(f.i18n("nAcciones"));
+		so.setText(f.i18n("nSonidos"));
 		in.setText(f.i18n("nInvitados"));
 		id.setText(f.i18n("nIdioma"));
 		ay.setText(f.i18n("nAyuda"));
