@@ -72,6 +72,8 @@ public final class HiloRecibirInv implements Runnable{
 			try {
 				
 				temporal = in.readLine();
+				if (temporal == null)
+					throw new java.io.EOFException("conexión cerrada");	// el invitado se ha ido
 				if (temporal != null) {
 					
 					if (temporal.substring(0, 5).equals("C0N71")) {

@@ -88,6 +88,13 @@ final class Detras {
 		return s.toString();
 	}
 
+	// Si alguna de las líneas contiene el texto de la clave
+	static boolean dice(List<String> lineas, String clave) {
+		synchronized(lineas) {
+			return lineas.stream().anyMatch(l -> l.contains(f.i18n(clave)));
+		}
+	}
+
 	static Connection bd() throws Exception {
 		Properties p = new Properties();
 		try(InputStream in = db.class.getResourceAsStream("/db.properties")) { p.load(in); }
@@ -101,6 +108,35 @@ final class Detras {
 			ps.setString(3, avatar);
 			ps.executeUpdate();
 		}
+	}
+
+	static String ruta(Class<?> c) throws Exception {
+		return java.nio.file.Paths.get(c.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+	}
+
+	// Otro programa en su propio proceso, que juega solo (Jugador con esos argumentos); sus líneas de
+	// mensajes y de estado van a lineas
+	static Process otro(List<String> lineas, String... args) throws Exception {
+		List<String> orden = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-Djava.security.manager=allow", "-cp",
+				String.join(java.io.File.pathSeparator, ruta(Jugador.class), ruta(Conti.class), ruta(org.mariadb.jdbc.Driver.class)), "Jugador"));
+		orden.addAll(List.of(args));
+		Process p = new ProcessBuilder(orden).redirectErrorStream(true).start();
+		Thread lector = new Thread(() -> {
+			try(BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+				for(String l; (l = in.readLine()) != null; )
+					if(l.startsWith("MSG ")) lineas.add(l.substring(4));
+					else if(l.startsWith("ESTADO")) lineas.add(l);
+			} catch(Exception e) {}
+		});
+		lector.setDaemon(true);
+		lector.start();
+		return p;
+	}
+
+	// Una orden para el programa del otro proceso (Jugador.ordenes)
+	static void orden(Process p, String orden) throws IOException {
+		p.getOutputStream().write((orden + "\n").getBytes("UTF-8"));
+		p.getOutputStream().flush();
 	}
 
 	/** Un jugador o invitado al otro lado del socket, que habla el protocolo del juego. */

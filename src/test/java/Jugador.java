@@ -19,7 +19,7 @@ final class Jugador implements Runnable {
 	final String nombre;
 	final List<String> lineas = Collections.synchronizedList(new ArrayList<String>());
 	boolean imprimir = false;
-	volatile boolean parar = false;
+	volatile boolean parar = false, quieto = false;
 	int robosPozo = 0, descartes = 0, rechazos = 0, robosContra = 0, fueraDeTurno = 0, robarDosVeces = 0, paso = 0;
 	private long tRobo = 0;
 	private String[] ultimas = new String[0];
@@ -28,8 +28,13 @@ final class Jugador implements Runnable {
 		this.nombre = nombre;
 	}
 
-	// Login y elección de partida: crea una de dos jugadores, o se une a la de servidor
+	// Login y elección de partida: crea una de dos jugadores (sólo servidor si solo), o se une a la
+	// de servidor, con sitio o completa si es invitado
 	void entrar(String servidor) throws Exception {
+		entrar(servidor, false, false);
+	}
+
+	void entrar(String servidor, boolean solo, boolean invitado) throws Exception {
 		Detras.usuario(nombre, "clave", "/2.gif");
 		Detras.negarSalidasDeLaComprobacion();
 		Detras.arrancar();
@@ -38,14 +43,14 @@ final class Jugador implements Runnable {
 		Detras.esperar(() -> Inicio.formInicio.isVisible(), 20000);
 		if(servidor == null) {
 			Detras.enEDT(() -> { FormInicio.botonCrear.setSelected(true); FormInicio.comboJug.setSelectedItem(2); FormInicio.textoClave.setText("");
-				FormInicio.checkSoloServ.setSelected(false); FormInicio.boton.doClick(); });
+				FormInicio.checkSoloServ.setSelected(solo); FormInicio.boton.doClick(); });
 			return;
 		}
 		Partida[] p = new Partida[1];
 		Detras.esperar(() -> {
 			try { Detras.enEDT(FormInicio.botonActualizar::doClick); } catch(Exception e) { throw new RuntimeException(e); }
 			for(int i = 0; i < FormInicio.partidas.size(); i++)
-				if(servidor.equals(FormInicio.partidas.get(i).servidor) && FormInicio.partidas.get(i).nCon < 2) p[0] = FormInicio.partidas.get(i);
+				if(servidor.equals(FormInicio.partidas.get(i).servidor) && (FormInicio.partidas.get(i).nCon < 2) != invitado) p[0] = FormInicio.partidas.get(i);
 			return p[0] != null;
 		}, 60000);
 		Detras.enEDT(() -> { FormInicio.botonUnirse.setSelected(true); FormInicio.listaPartidas.setSelectedValue(p[0], false); FormInicio.boton.doClick(); });
@@ -77,7 +82,7 @@ final class Jugador implements Runnable {
 
 	private void jugada() throws Exception {
 		boolean miTurno = Conti.id == Mesa.turnoActual;
-		if(!Conti.enJuego || Mesa.mostrarLogo || Conti.finPartida) return;
+		if(quieto || !Conti.enJuego || Mesa.mostrarLogo || Conti.finPartida) return;
 		if(!miTurno) {
 			if(Conti.validando && !Conti.validacionEnviada && Mesa.validarVisible) {
 				if(rechazos++ == 0) clicPozo();	// el botón de anular está sobre el pozo
@@ -138,12 +143,30 @@ final class Jugador implements Runnable {
 		}
 	}
 
-	// Como proceso aparte: nombre y servidor
+	// Órdenes por la entrada estándar: chat, lista de invitados, chat de invitados, quieto o juega, estado
+	void ordenes() throws Exception {
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		for(String l; (l = in.readLine()) != null; ) {
+			String orden = l;
+			Detras.enEDT(() -> {
+				if(orden.startsWith("chat ")) { Mensajes.mensaje.setText(orden.substring(5)); Mensajes.enviar.doClick(); }
+				else if(orden.equals("lista")) Conti.ventana.menu.listInv.doClick();
+				else if(orden.equals("chatinv")) Menu.chatInv.doClick();
+				else if(orden.equals("quieto") || orden.equals("juega")) quieto = orden.equals("quieto");
+			});
+			if(orden.equals("estado"))
+				System.out.println("ESTADO|" + Conti.id + "|" + String.join(",", Conti.nombre) + "|" + Conti.mano + "|" + Mensajes.enviar.isEnabled() + "|" + Puntos.puntos[0]);
+		}
+	}
+
+	// Como proceso aparte: nombre, servidor y, si entra de invitado, "invitado"
 	public static void main(String[] a) throws Exception {
 		Detras.casa();
 		Jugador j = new Jugador(a[0]);
 		j.imprimir = true;
-		j.entrar(a[1]);
-		j.run();
+		j.entrar(a[1], false, a.length > 2);
+		Thread t = new Thread(j);
+		t.start();
+		j.ordenes();
 	}
 }

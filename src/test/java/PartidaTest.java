@@ -1,9 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -29,25 +25,12 @@ class PartidaTest {
 	static Process proceso;
 	static final List<String> berta = Collections.synchronizedList(new ArrayList<String>());
 
-	static String ruta(Class<?> c) throws Exception {
-		return Paths.get(c.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-	}
-
 	@BeforeAll
 	static void empezar() throws Exception {
 		Detras.casa();
 		ana.entrar(null);
 		Detras.esperar(() -> Servidor.servidorPreparado && db.idPartida > 0, 30000);
-		String cp = String.join(File.pathSeparator, ruta(Jugador.class), ruta(Conti.class), ruta(org.mariadb.jdbc.Driver.class));
-		proceso = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.security.manager=allow", "-cp", cp, "Jugador", "berta", "ana")
-				.redirectErrorStream(true).start();
-		Thread lector = new Thread(() -> {
-			try(BufferedReader in = new BufferedReader(new InputStreamReader(proceso.getInputStream()))) {
-				for(String l; (l = in.readLine()) != null; ) if(l.startsWith("MSG ")) berta.add(l.substring(4));
-			} catch(Exception e) {}
-		});
-		lector.setDaemon(true);
-		lector.start();
+		proceso = Detras.otro(berta, "berta", "ana");
 		Thread juego = new Thread(ana);
 		juego.setDaemon(true);
 		juego.start();
@@ -57,12 +40,6 @@ class PartidaTest {
 	static void terminar() {
 		ana.parar = true;
 		proceso.destroyForcibly();
-	}
-
-	static boolean dice(List<String> lineas, String clave) {
-		synchronized(lineas) {
-			return lineas.stream().anyMatch(l -> l.contains(f.i18n(clave)));
-		}
 	}
 
 	@Test @Order(1)
@@ -105,9 +82,9 @@ class PartidaTest {
 		assertEquals(suma, HiloServidor.puntosTotal[perdedor[0]]);
 
 		// En esa mano los dos robaron del pozo y se descartaron, y ana se equivocó dos veces
-		assertTrue(dice(ana.lineas, "mCogidoPozo") && dice(berta, "mCogidoPozo"));
-		assertTrue(dice(ana.lineas, "mDescartado") && dice(berta, "mDescartado"));
-		assertTrue(dice(ana.lineas, "mNoTurno") && dice(ana.lineas, "mTeTocaSoltarYaRobado"));
+		assertTrue(Detras.dice(ana.lineas, "mCogidoPozo") && Detras.dice(berta, "mCogidoPozo"));
+		assertTrue(Detras.dice(ana.lineas, "mDescartado") && Detras.dice(berta, "mDescartado"));
+		assertTrue(Detras.dice(ana.lineas, "mNoTurno") && Detras.dice(ana.lineas, "mTeTocaSoltarYaRobado"));
 	}
 
 	@Test @Order(4)
@@ -126,16 +103,16 @@ class PartidaTest {
 
 	@Test @Order(5)
 	void unaBajadaRechazadaVuelveALaManoYLaSiguienteSeValida() {
-		assertTrue(dice(ana.lineas, "mInvalidada") || dice(ana.lineas, "mHasInvalidado"));
-		assertTrue(dice(berta, "mInvalidada") || dice(berta, "mHasInvalidado"));
-		assertTrue(dice(ana.lineas, "mValidada") && dice(berta, "mValidada"));
+		assertTrue(Detras.dice(ana.lineas, "mInvalidada") || Detras.dice(ana.lineas, "mHasInvalidado"));
+		assertTrue(Detras.dice(berta, "mInvalidada") || Detras.dice(berta, "mHasInvalidado"));
+		assertTrue(Detras.dice(ana.lineas, "mValidada") && Detras.dice(berta, "mValidada"));
 	}
 
 	@Test @Order(6)
 	void seRobaDeContraElDescarteFueraDeTurno() {
-		assertTrue(dice(ana.lineas, "mHasRobado") && dice(berta, "mHaRobado")
-				|| dice(ana.lineas, "mHaRobado") && dice(berta, "mHasRobado"));
-		assertTrue(dice(ana.lineas, "mCastigo") || dice(berta, "mCastigo"));
+		assertTrue(Detras.dice(ana.lineas, "mHasRobado") && Detras.dice(berta, "mHaRobado")
+				|| Detras.dice(ana.lineas, "mHaRobado") && Detras.dice(berta, "mHasRobado"));
+		assertTrue(Detras.dice(ana.lineas, "mCastigo") || Detras.dice(berta, "mCastigo"));
 	}
 
 	@Test @Order(7)
@@ -145,8 +122,8 @@ class PartidaTest {
 		assertEquals(Math.min(HiloServidor.puntosTotal[0], HiloServidor.puntosTotal[1]), HiloServidor.puntosTotal[ganador]);
 		assertTrue(Conti.finPartida);
 		assertFalse(Puntos.puntos[6].isEmpty());
-		Detras.esperar(() -> dice(berta, "mFinPartida"), 20000);
-		assertTrue(dice(ana.lineas, "mFinPartida"));
+		Detras.esperar(() -> Detras.dice(berta, "mFinPartida"), 20000);
+		assertTrue(Detras.dice(ana.lineas, "mFinPartida"));
 		try(Connection c = Detras.bd(); ResultSet rs = c.createStatement().executeQuery(
 				"SELECT ganador, fin IS NOT NULL, (SELECT COUNT(*) FROM manos WHERE partida = id), "
 				+ "(SELECT SUM(puntos) FROM manos WHERE partida = id AND puesto = 0) FROM partidas WHERE id = " + db.idPartida)) {
