@@ -79,6 +79,20 @@ final class Detras {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	// Pulsa la opción y contesta que sí a la confirmación que abre (JOptionPane)
+	static void confirmar(javax.swing.AbstractButton opcion) {
+		SwingUtilities.invokeLater(opcion::doClick);
+		javax.swing.JOptionPane[] panel = new javax.swing.JOptionPane[1];
+		esperar(() -> {
+			for(java.awt.Window w : java.awt.Window.getWindows())
+				if(w.isShowing() && w instanceof javax.swing.JDialog)
+					for(java.awt.Component c : ((javax.swing.JDialog) w).getContentPane().getComponents())
+						if(c instanceof javax.swing.JOptionPane) panel[0] = (javax.swing.JOptionPane) c;
+			return panel[0] != null;
+		}, 10000);
+		SwingUtilities.invokeLater(() -> panel[0].setValue(javax.swing.JOptionPane.YES_OPTION));
+	}
+
 	// El texto (sin HTML) de unas líneas de mensajes
 	static String texto(JEditorPane[] lineas) {
 		StringBuilder s = new StringBuilder();

@@ -143,7 +143,8 @@ final class Jugador implements Runnable {
 		}
 	}
 
-	// Órdenes por la entrada estándar: chat, lista de invitados, chat de invitados, quieto o juega, estado
+	// Órdenes por la entrada estándar: chat, lista de invitados, chat de invitados, quieto o juega,
+	// salir (Partida > Salir, confirmado), estado
 	void ordenes() throws Exception {
 		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
 		for(String l; (l = in.readLine()) != null; ) {
@@ -154,17 +155,20 @@ final class Jugador implements Runnable {
 				else if(orden.equals("chatinv")) Menu.chatInv.doClick();
 				else if(orden.equals("quieto") || orden.equals("juega")) quieto = orden.equals("quieto");
 			});
+			if(orden.equals("salir")) Detras.confirmar(Conti.ventana.menu.salir);
 			if(orden.equals("estado"))
 				System.out.println("ESTADO|" + Conti.id + "|" + String.join(",", Conti.nombre) + "|" + Conti.mano + "|" + Mensajes.enviar.isEnabled() + "|" + Puntos.puntos[0]);
 		}
 	}
 
-	// Como proceso aparte: nombre, servidor y, si entra de invitado, "invitado"
+	// Como proceso aparte: nombre, servidor ("-" para crear la partida) y, si entra de invitado o
+	// crea la partida como sólo servidor, "invitado" o "solo"
 	public static void main(String[] a) throws Exception {
 		Detras.casa();
 		Jugador j = new Jugador(a[0]);
 		j.imprimir = true;
-		j.entrar(a[1], false, a.length > 2);
+		String modo = a.length > 2 ? a[2] : "";
+		j.entrar(a[1].equals("-") ? null : a[1], modo.equals("solo"), modo.equals("invitado"));
 		Thread t = new Thread(j);
 		t.start();
 		j.ordenes();
