@@ -14,6 +14,7 @@ public final class HiloRecibir implements Runnable {
     while( !Conti.servidorCerrado && !parar ){
       try{
         temporal=Servidor.hiloJug[id].in.readLine(); //OJO: Este mensaje (String) debe terminar en "\n".
+        if(temporal==null) throw new SocketException("Conexión cerrada"); // El cliente ha cerrado su conexión.
         if(temporal!=null){
           if( temporal.substring(0,5).equals("C0N71") ) { // Para evitar las colisiones con otras comunicaciones...
             temporal=temporal.substring(5); // elimino el filtro de seguridad para comunicaciones.

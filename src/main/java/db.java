@@ -154,8 +154,10 @@ final class db {
 		actualizar();
 	}
 
+	// Sin motivo dado: si la partida no llegó a su fin, el abandono que la terminó (jugador y motivo de Servidor.mAband)
 	static void finPartida() {
-		finPartida(null);
+		boolean abandono = Servidor.mano < 7 && Servidor.nombre != null && Servidor.idAband < Inicio.nJug;
+		finPartida(abandono ? "abandono de " + Servidor.nombre[Servidor.idAband] + " (" + Servidor.mAband[Servidor.idAband] + ")" : null);
 	}
 
 	// Cierra la partida actual; finPartidaOK se activa aunque falle la escritura

@@ -144,7 +144,7 @@ final class Jugador implements Runnable {
 	}
 
 	// Órdenes por la entrada estándar: chat, lista de invitados, chat de invitados, quieto o juega,
-	// salir (Partida > Salir, confirmado), estado
+	// salir o desconectar (del menú Partida, confirmado), estado
 	void ordenes() throws Exception {
 		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
 		for(String l; (l = in.readLine()) != null; ) {
@@ -156,8 +156,10 @@ final class Jugador implements Runnable {
 				else if(orden.equals("quieto") || orden.equals("juega")) quieto = orden.equals("quieto");
 			});
 			if(orden.equals("salir")) Detras.confirmar(Conti.ventana.menu.salir);
+			if(orden.equals("desconectar")) Detras.confirmar(Conti.ventana.menu.desconectar);
 			if(orden.equals("estado"))
-				System.out.println("ESTADO|" + Conti.id + "|" + String.join(",", Conti.nombre) + "|" + Conti.mano + "|" + Mensajes.enviar.isEnabled() + "|" + Puntos.puntos[0]);
+				System.out.println("ESTADO|" + Conti.id + "|" + String.join(",", Conti.nombre) + "|" + Conti.mano + "|" + Mensajes.enviar.isEnabled() + "|" + Puntos.puntos[0]
+						+ "|" + MiMano.miMano.nCartas + "|" + System.getProperty("user.home"));
 		}
 	}
 
