@@ -159,6 +159,7 @@ final class Detras {
 		final PrintWriter out;
 		final BufferedReader in;
 		final List<String> recibidos = Collections.synchronizedList(new ArrayList<String>());
+		volatile boolean sordo = false;	// deja de leer
 
 		Cliente() throws IOException {
 			s = new Socket("127.0.0.1", 23176);
@@ -167,6 +168,7 @@ final class Detras {
 			Thread t = new Thread(() -> {
 				try {
 					for(String l; (l = in.readLine()) != null; ) {
+						while(sordo) f.esperar(50);
 						l = l.substring(5);
 						if(l.equals("ECOECO")) enviar("ECOREC");
 						else recibidos.add(l);
