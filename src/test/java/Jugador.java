@@ -56,6 +56,18 @@ final class Jugador implements Runnable {
 		Detras.enEDT(() -> { FormInicio.botonUnirse.setSelected(true); FormInicio.listaPartidas.setSelectedValue(p[0], false); FormInicio.boton.doClick(); });
 	}
 
+	// Crea la partida en este proceso, hace entrar a otra jugadora en el suyo y se pone a jugar
+	Process crearYJugarCon(String otra, List<String> lineasOtra) throws Exception {
+		Detras.casa();
+		entrar(null);
+		Detras.esperar(() -> Servidor.servidorPreparado && db.idPartida > 0, 30000);
+		Process p = Detras.otro(lineasOtra, otra, nombre);
+		Thread juego = new Thread(this);
+		juego.setDaemon(true);
+		juego.start();
+		return p;
+	}
+
 	static void clic(Component c, int x, int y) throws Exception {
 		Detras.enEDT(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false)));
 	}

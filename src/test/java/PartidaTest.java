@@ -27,13 +27,7 @@ class PartidaTest {
 
 	@BeforeAll
 	static void empezar() throws Exception {
-		Detras.casa();
-		ana.entrar(null);
-		Detras.esperar(() -> Servidor.servidorPreparado && db.idPartida > 0, 30000);
-		proceso = Detras.otro(berta, "berta", "ana");
-		Thread juego = new Thread(ana);
-		juego.setDaemon(true);
-		juego.start();
+		proceso = ana.crearYJugarCon("berta", berta);
 	}
 
 	@AfterAll

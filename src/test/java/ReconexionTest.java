@@ -25,13 +25,7 @@ class ReconexionTest {
 
 	@BeforeAll
 	static void empezar() throws Exception {
-		Detras.casa();
-		ana.entrar(null);
-		Detras.esperar(() -> Servidor.servidorPreparado && db.idPartida > 0, 30000);
-		berta = Detras.otro(lineasBerta, "berta", "ana");
-		Thread juego = new Thread(ana);
-		juego.setDaemon(true);
-		juego.start();
+		berta = ana.crearYJugarCon("berta", lineasBerta);
 	}
 
 	@AfterAll
