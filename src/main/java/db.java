@@ -35,11 +35,16 @@ final class db {
 		return conex;
 	}
 
+	private static PreparedStatement preparar(String sql, Object... valores) throws Exception {
+		PreparedStatement ps = conexion().prepareStatement(sql);
+		for(int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
+		return ps;
+	}
+
 	// Ejecuta una escritura; un fallo se anota y el juego sigue
 	private static synchronized void escribir(String sql, Object... valores) {
 		try {
-			PreparedStatement ps = conexion().prepareStatement(sql);
-			for(int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
+			PreparedStatement ps = preparar(sql, valores);
 			ps.executeUpdate();
 			ps.close();
 		} catch(Exception e) {
@@ -50,8 +55,7 @@ final class db {
 	// Lee el primer campo de la primera fila, o null
 	private static synchronized String leer(String sql, Object... valores) {
 		try {
-			PreparedStatement ps = conexion().prepareStatement(sql);
-			for(int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
+			PreparedStatement ps = preparar(sql, valores);
 			ResultSet rs = ps.executeQuery();
 			String s = rs.next() ? rs.getString(1) : null;
 			ps.close();

@@ -87,7 +87,7 @@ class InvitadosTest {
 		Detras.esperar(() -> Detras.dice(lineasBerta, "mInvNoServ"), 10000);
 		Detras.orden(carla, "chat esto no sale");
 		f.esperar(2000);
-		assertFalse(Detras.dice(ana.lineas, "mDice") && ana.lineas.stream().anyMatch(l -> l.contains("esto no sale")));
+		assertFalse(ana.lineas.stream().anyMatch(l -> l.contains("esto no sale")));
 
 		Detras.enEDT(Menu.chatInv::doClick);
 		Detras.esperar(() -> Detras.dice(lineasCarla, "mChatInvON"), 10000);
