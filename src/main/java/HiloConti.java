@@ -1100,6 +1100,11 @@ public final class HiloConti implements Runnable {
                     f.mostrar("----- " + f.i18n("mInvSig") + ": " + escapar(entrada.substring(6)));
 
                 } // Invitados de la partida
+                else if (comando.equals("mSSERV")) {
+
+                    f.mostrar("----- " + f.i18n("mSoloServ") + ": " + escapar(entrada.substring(6)) + ".");
+
+                } // El servidor mira la partida sin jugar
                 else if (comando.equals("mVERNO")) {
 
                     f.mostrar(escapar(entrada.substring(6)) + " " + f.i18n("mNuevoJugError") + ".");

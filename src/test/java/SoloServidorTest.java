@@ -66,7 +66,7 @@ class SoloServidorTest {
 	@Test @Order(3)
 	void elServidorPideLaListaDeInvitados() throws Exception {
 		Detras.orden(ana, "lista");
-		Detras.esperar(() -> Detras.dice(lineasAna, "mNoInv"), 10000);
+		Detras.esperar(() -> Detras.dice(lineasAna, "mNoInv") && lineasAna.contains("----- " + f.i18n("mSoloServ") + ": ana."), 10000);
 	}
 
 	@Test @Order(4)
