@@ -46,6 +46,12 @@ class InicioTest {
 		assertTrue(FormLogin.botonVA.isSelected() && !FormLogin.botonEN.isSelected());
 		Detras.enEDT(FormLogin.botonES::doClick);
 		assertEquals("Usuario:", FormLogin.etiquetaUsuario.getText());
+
+		// El botón (85 píxeles, con el mismo texto que el de FormInicio) cabe entero en cada idioma
+		for(javax.swing.JToggleButton bandera : new javax.swing.JToggleButton[]{FormLogin.botonEN, FormLogin.botonVA, FormLogin.botonES}) {
+			Detras.enEDT(bandera::doClick);
+			assertTrue(FormLogin.boton.getPreferredSize().width <= FormLogin.boton.getWidth(), FormLogin.boton.getText());
+		}
 	}
 
 	@Test @Order(3)
