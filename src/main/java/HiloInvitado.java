@@ -159,12 +159,17 @@ final class HiloInvitado implements Runnable{
                         f.enviar(out, "SIGMNO" + Servidor.primero);
                         f.enviar(out, "PUNTOS" + HiloServidor.puntosEnviados[i]);
                     }
-                    f.enviar(out, "SIGMNO" + Servidor.primero);
+                    // entre dos manos la siguiente aún no ha empezado: las cartas que les quedaron, como a los jugadores
+                    if(Conti.mano < Servidor.mano)
+                        for(int i=0; i<Inicio.nJug; i++){
+                            temp = "MUESTR" + i;
+                            for(int j=0; j<Servidor.tuMano[i].nCartas; j++) temp = temp + Carta.code(Servidor.tuMano[i].cartas[j]);
+                            if(Servidor.tuMano[i].nCartas > 0) f.enviar(out, temp);
+                        }
+                    else f.enviar(out, "SIGMNO" + Servidor.primero);
                     // fin enviar el primero y los puntos de cada mano ya jugada
                     
                 
-                    if(Conti.enJuego){
-                    
                     // el server envía al nuevo jugador el estado de la mesa
                     if(Servidor.ronda == 1 && Servidor.primero == Servidor.turno) temp = "00";
                     else if(Servidor.ronda < 10) temp = "0" + Servidor.ronda;
@@ -173,7 +178,7 @@ final class HiloInvitado implements Runnable{
                     // fin el server envía al nuevo jugador el estado de la mesa
                         
                     // enviar al nuevo invitado las cartas bajadas
-                    for(int i=0; i<Inicio.nJug; i++){
+                    for(int i=0; i<Inicio.nJug && Conti.enJuego; i++){
                         if(Servidor.bajado[i] == true){
                             temp = "" + i;
                             for(int j=0; j<45; j++){
@@ -207,7 +212,7 @@ final class HiloInvitado implements Runnable{
                     
                 
                     // enviar al nuevo invitado las cartas sin validar
-                    for(int i=0; i<Inicio.nJug; i++){
+                    for(int i=0; i<Inicio.nJug && Conti.enJuego; i++){
                         temp = "" + i;
                         for(int j=0; j<45; j++)
                             if(Servidor.bajadas[i][j] != null && Servidor.bajadas[i][j].sinValidar == true)
@@ -215,15 +220,6 @@ final class HiloInvitado implements Runnable{
                         if(temp.length() > 1) f.enviar(out, "BAJAR " + temp);
                     }
                     // fin enviar al nuevo invitado las cartas sin validar
-                }else{
-                
-                // el server envía al nuevo jugador el estado de la mesa
-                if(Servidor.ronda == 1 && Servidor.primero == Servidor.turno) temp = "00";
-                else if(Servidor.ronda < 10) temp = "0" + Servidor.ronda;
-                else temp = "" + Servidor.ronda;
-                f.enviar(out, "DESCAR" + Carta.code(Servidor.pozo1) + "" + Servidor.turno + temp + Servidor.estadoMesa());
-                // fin el server envía al nuevo jugador el estado de la mesa
-                }
                 
                 if(Servidor.validando)f.enviar(out, "MEBAJO" + Servidor.idValidando);
                 

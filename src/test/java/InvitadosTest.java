@@ -20,9 +20,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 class InvitadosTest {
 
 	static Jugador ana = new Jugador("ana");
-	static Process berta, carla;
+	static Process berta, carla, dora;
 	static final List<String> lineasBerta = Collections.synchronizedList(new ArrayList<String>()),
-			lineasCarla = Collections.synchronizedList(new ArrayList<String>());
+			lineasCarla = Collections.synchronizedList(new ArrayList<String>()),
+			lineasDora = Collections.synchronizedList(new ArrayList<String>());
 
 	@BeforeAll
 	static void empezar() throws Exception {
@@ -34,13 +35,14 @@ class InvitadosTest {
 		ana.parar = true;
 		berta.destroyForcibly();
 		carla.destroyForcibly();
+		if(dora != null) dora.destroyForcibly();
 	}
 
-	static String estadoCarla() throws Exception {
-		int antes = lineasCarla.size();
-		Detras.orden(carla, "estado");
-		Detras.esperar(() -> lineasCarla.subList(antes, lineasCarla.size()).stream().anyMatch(l -> l.startsWith("ESTADO")), 10000);
-		return lineasCarla.subList(antes, lineasCarla.size()).stream().filter(l -> l.startsWith("ESTADO")).findFirst().get();
+	static String estado(Process invitada, List<String> lineas) throws Exception {
+		int antes = lineas.size();
+		Detras.orden(invitada, "estado");
+		Detras.esperar(() -> lineas.subList(antes, lineas.size()).stream().anyMatch(l -> l.startsWith("ESTADO")), 10000);
+		return lineas.subList(antes, lineas.size()).stream().filter(l -> l.startsWith("ESTADO")).findFirst().get();
 	}
 
 	@Test @Order(1)
@@ -57,7 +59,7 @@ class InvitadosTest {
 		Detras.esperar(() -> Detras.dice(ana.lineas, "mNuevoInv"), 10000);
 		assertEquals(1, Servidor.listaInv.size());
 
-		String[] estado = estadoCarla().split("\\|");
+		String[] estado = estado(carla, lineasCarla).split("\\|");
 		assertEquals("5", estado[1]);
 		assertEquals(String.join(",", Conti.nombre), estado[2]);
 		assertEquals(Puntos.puntos[0], estado[5]);
@@ -82,7 +84,7 @@ class InvitadosTest {
 		Detras.enEDT(Menu.chatInv::doClick);
 		assertFalse(Menu.chatInv.getState());
 		Detras.esperar(() -> Detras.dice(lineasCarla, "mChatInvOFF"), 10000);
-		assertEquals("false", estadoCarla().split("\\|")[4]);
+		assertEquals("false", estado(carla, lineasCarla).split("\\|")[4]);
 		Detras.orden(berta, "chatinv");
 		Detras.esperar(() -> Detras.dice(lineasBerta, "mInvNoServ"), 10000);
 		Detras.orden(carla, "chat esto no sale");
@@ -99,5 +101,26 @@ class InvitadosTest {
 		String aviso = f.i18n("mElInvitado") + " carla " + f.i18n("mHaAbandonado") + ".";
 		Detras.esperar(() -> ana.lineas.contains(aviso) && lineasBerta.contains(aviso), 60000);
 		assertEquals(0, Servidor.listaInv.size());
+	}
+
+	@Test @Order(5)
+	void unaInvitadaQueEntraEntreDosManosLasSigueHastaElFinal() throws Exception {
+		// Entra en la pausa entre dos manos, cuando ya se ven las cartas que quedaron
+		Detras.esperar(() -> !Conti.enJuego && Bajadas.mostrarMano && Conti.mano < 5, 300000);
+		int siguiente = Conti.mano + 1;
+		dora = Detras.otro(lineasDora, "dora", "ana", "invitado");
+		Detras.esperar(() -> Detras.dice(lineasDora, "mPartidaInv"), 60000);
+		Detras.esperar(() -> Detras.dice(lineasDora, "mHaGanado"), 900000);
+
+		// Cada mano nueva se anuncia, y el final con su ganadora sale una vez, al final
+		List<String> vistas = new ArrayList<String>(lineasDora);
+		int ultima = vistas.indexOf(f.i18n("mNuevaMano") + ": " + f.i18n(Conti.manosL[6]) + ".");
+		for(int i = siguiente; i < 7; i++) assertTrue(vistas.contains(f.i18n("mNuevaMano") + ": " + f.i18n(Conti.manosL[i]) + "."), Conti.manosL[i]);
+		assertEquals(1, vistas.stream().filter(l -> l.contains(f.i18n("mHaGanado"))).count());
+		assertTrue(vistas.stream().skip(ultima).anyMatch(l -> l.contains(f.i18n("mHaGanado"))));
+		assertFalse(Detras.dice(vistas, "mErrorInesp"));
+		String[] alFinal = estado(dora, lineasDora).split("\\|");
+		assertEquals("7", alFinal[3]);
+		assertEquals(Puntos.puntos[0], alFinal[5]);
 	}
 }
