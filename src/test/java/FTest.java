@@ -58,6 +58,8 @@ class FTest {
 			c.enviar("VER_OK");
 			c.esperar("INICIO");
 		}
+		// Un invitado entra en la partida completa, con la mesa del anfitrión ya abierta (INVTDO9 le da sus cartas)
+		Mesa.nActual = new int[Inicio.nJug];
 		Detras.Cliente invitado = new Detras.Cliente();
 		invitado.enviar("NOMBREcris /3.gif");
 		invitado.esperar("VERSIO");
