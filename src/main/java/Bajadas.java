@@ -188,7 +188,7 @@ MouseListener,Runnable{
 		}
 		if(seleccionada){
 			g.setColor(Interfaz.BURDEOS);
-			g.drawString("x",15+12*indice,inicioY+desfase*id+64);
+			g.drawString("x",15+12*indicePrevio,inicioY+desfase*idPrevio+64); // en la carta seleccionada
 		}
 		g.setColor(Interfaz.CLARO);
 		// Paints over the right 16 pixels of the panel in the background colour.
@@ -376,7 +376,7 @@ MouseListener,Runnable{
 							// The run needs MiMano.indice free slots starting at indice. For
 							// example, 3 cards dropped at slot 43 need slots 43, 44 and 45, which
 							// passes max=45, so it is refused.
-							if(indice+MiMano.indice>=max) huecoLibre=false;
+							if(indice+MiMano.indice>max) huecoLibre=false;
 							else for(int i=0;i<MiMano.indice;i++)
 								if(bajadas[id][indice+i]!=null) huecoLibre=false;
 							// En caso de que sí haya sitio.

@@ -35,8 +35,7 @@ class ConjuntoCartas{
 		nCartas++;
 	}
 	/**
-	 * Removes the last matching card. If nothing matches, the loop leaves every card in place but
-	 * nCartas still drops by one, so the final card is lost.
+	 * Removes the last matching card. If nothing matches, every card stays and so does nCartas.
 	 */
 	void extraer(Carta c){
 		int indice=nCartas;
@@ -49,7 +48,7 @@ class ConjuntoCartas{
 		for(int i=indice;i<nCartas-1;i++){
 			cartas[i]=cartas[i+1];
 		}
-		nCartas--;
+		if(indice<nCartas) nCartas--;
 	}
 	synchronized Carta extraer(int indice){
 		Carta c=cartas[indice];

@@ -338,7 +338,7 @@ final class FormLogin extends JApplet implements ActionListener {
 					else Inicio.nombre = usuario;
 
 					Inicio.usuario = usuario;
-					Inicio.clave = f.toMD5(clave);
+					Inicio.clave = aux; // la de la base de datos: el MD5 de la clave escrita, o la guardada que ya lo es
 					Inicio.escribirPropiedades();
 
 					FormInicio.reiniciarTextos();
@@ -347,6 +347,7 @@ final class FormLogin extends JApplet implements ActionListener {
 						boton.setEnabled(false);
 						Conti.servidorCerrado = true;
 						mostrar(f.i18n("iSinAvatar"), f.i18n("iEligeAvatar"));
+						mensaje1.paintImmediately(0, 0, 1024, Interfaz.alto);
 						f.sonidoError();
 						f.esperar(30000);
 						System.exit(-301);

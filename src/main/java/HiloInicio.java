@@ -156,9 +156,9 @@ final public class HiloInicio implements Runnable {
 				InputStreamReader Isr = new InputStreamReader ( InStream );
 				BufferedReader Br = new BufferedReader ( Isr );
 				IPPublica = Br.readLine();
+				Br.close();
 			}catch(Exception ee){
 				IPPublica = "127.0.0.1";
-				throw new RuntimeException(ee);
 			}
 		}
 		

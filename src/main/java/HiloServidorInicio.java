@@ -40,7 +40,7 @@ final class HiloServidorInicio implements Runnable {
 			serverSocket = new ServerSocket(23176);
 			Inicio.serverSocketInicioListo = true;
 			serverSocket.setSoTimeout(10000);
-			serverSocket.accept();
+			serverSocket.accept().close();
 			serverSocket.close();
 			Inicio.serverSocketInicioAbierto = false;
 

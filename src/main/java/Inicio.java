@@ -108,7 +108,7 @@ final class Inicio extends JFrame {
 		} catch(Exception e) { return;
 		}
 		while(tracker.statusID(0,true) == MediaTracker.LOADING) f.esperar(10);
-		while(tracker.statusID(0,false) != MediaTracker.COMPLETE) f.esperar(10);
+		while(!tracker.checkID(0)) f.esperar(10); // hasta que cada una acabe: cargada o con error
 	
 		// The panels are created only after group 0 has finished loading.
 		mesa = new Mesa();	
@@ -226,7 +226,7 @@ final class Inicio extends JFrame {
 		} catch(Exception e) { return;
 		}
 		while(tracker.statusID(1,true) == MediaTracker.LOADING) f.esperar(10);
-		while(tracker.statusID(1,false) != MediaTracker.COMPLETE) f.esperar(10);
+		while(!tracker.checkID(1)) f.esperar(10); // hasta que cada una acabe: cargada o con error
 		cargadoTodo = true;
 	} // Fin iniciarComponentes()
 	

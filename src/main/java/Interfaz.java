@@ -110,7 +110,7 @@ final class Interfaz extends JFrame {
     catch (InterruptedException e) { return; }
     catch (Exception e) { return; }
     while (tracker.statusID(2, true) == MediaTracker.LOADING) f.esperar(10);
-    while (tracker.statusID(2, false) != MediaTracker.COMPLETE) f.esperar(10);
+    while (!tracker.checkID(2)) f.esperar(10); // hasta que cada una acabe: cargada o con error
   
     // Crear objetos
     mesa     = new Mesa();

@@ -141,7 +141,7 @@ final class MensajesInicio extends JApplet {
 
     }
     
-    static void mostrar(String s) {  
+    static synchronized void mostrar(String s) {  
         
         try { 
 	    for(int i=0; i < 7; i++) {  

@@ -763,6 +763,7 @@ class Menu extends JFrame {
 				Inicio.sonido = false;
 				Inicio.sonidoChat = false;
 				Mensajes.mostrar("-----" + " " + f.i18n("mSilencioON") + ".");
+				Conti.audioInicio.stop();
 				Conti.audioBajadaValida.stop();
 				Conti.audioContra.stop();
 				Conti.audioError.stop();
@@ -914,9 +915,11 @@ class Menu extends JFrame {
 
 		public void actionPerformed(ActionEvent e) {
 
-			// Hand numbers above 6 mean the game is over. Otherwise Conti.mano indexes
-			// Conti.manosL.
-			if (Conti.mano <= 6)
+			// Hand numbers above 6 mean the game is over and -1 that the first has not begun.
+			// Otherwise Conti.mano indexes Conti.manosL.
+			if (Conti.mano == -1)
+				Mensajes.mostrar("-----" + " " + f.i18n("mEsperaSigMano") + ".");
+			else if (Conti.mano <= 6)
 				Mensajes.mostrar("-----" + " " + f.i18n("nMano") + ": <b>" + f.i18n(Conti.manosL[Conti.mano]) + "</b>.");
 			else
 				Mensajes.mostrar("-----" + " " + f.i18n("mPartidaTerm") + ".");
@@ -1017,7 +1020,7 @@ class Menu extends JFrame {
 				aux = (temp / 60) + " " + f.i18n("mMinsY") + " ";
 			if (temp % 60 == 1)
 				aux += f.i18n("mUnSeg");
-			else if (temp % 60 > 1)
+			else if (temp % 60 > 1 || temp == 0)
 				aux += (temp % 60) + " " + f.i18n("mSegs");
 			else
 				aux = aux.substring(0, aux.length() - 3); // quitar el " y "

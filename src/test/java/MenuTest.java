@@ -21,19 +21,21 @@ class MenuTest {
 
 	static Path casa;
 	static Menu menu;
+	static Detras.Cliente berta;
 
 	@BeforeAll
 	static void empezar() throws Exception {
 		casa = Detras.casa();
 		new Jugador("ana").entrar(null);
 		Detras.esperar(() -> Servidor.servidorPreparado && db.idPartida > 0, 30000);
-		Detras.Cliente berta = new Detras.Cliente();
-		berta.enviar("NOMBREberta /3.gif");
+		berta = new Detras.Cliente();
+		// Su avatar no se puede leer (roto.gif no es una imagen): la ventana de ana se abre igual
+		berta.enviar("NOMBREberta /roto.gif");
 		berta.esperar("VERSIO");
 		berta.enviar("VER_OK");
 		int id = berta.esperar("INICIO").charAt(7) - '0';
 		berta.esperar("NOMBRE");
-		berta.enviar("INT_OK");
+		// berta avisa de que ha cargado su ventana en la primera prueba: hasta entonces no hay mano
 		Thread juega = new Thread(() -> {
 			for(int visto = 0; ; visto++) {
 				int n = visto;
@@ -69,6 +71,9 @@ class MenuTest {
 
 	@Test @Order(1)
 	void laAyudaEsperaAlRepartoYLuegoDaLaManoLaRondaElTurnoLosPuntosYElTiempo() throws Exception {
+		assertEquals(-1, Conti.mano);
+		assertEquals("----- " + f.i18n("mEsperaSigMano") + ".", pulsar(menu.ayuda[0]));
+		berta.enviar("INT_OK");
 		Detras.esperar(() -> Conti.mano == 0 && !Conti.enJuego, 30000);
 		for(int i = 1; i <= 3; i++) assertEquals("----- " + f.i18n("mEsperaRepartir") + ".", pulsar(menu.ayuda[i]));
 

@@ -37,6 +37,7 @@ class ReglasTest {
 		assertEquals(as, c.extraer(1));
 		c.insertarIni(rey);
 		c.extraer(rey);
+		c.extraer(joker);	// no está: no se quita ninguna
 		assertArrayEquals(new Carta[]{rey, dos}, java.util.Arrays.copyOf(c.cartas, c.nCartas));
 
 		ConjuntoCartas destino = conjunto(as, joker);
