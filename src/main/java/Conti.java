@@ -8,8 +8,8 @@ import java.net.NoRouteToHostException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Entry point of the game client and holder of the state every other class reads and writes as
@@ -101,7 +101,7 @@ public class Conti {
     /**
      * Filled only by the receive loop in main. RESET and CERRAR replace its whole content.
      */
-    static Queue<String> bufferEntrada = new LinkedList<String>();
+    static Queue<String> bufferEntrada = new ConcurrentLinkedQueue<String>(); // la llenan varios hilos y la vacía HiloConti
     static boolean bufferOcupado = false;
     
     /*

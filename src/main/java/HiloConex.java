@@ -49,9 +49,9 @@ final class HiloConex implements Runnable {
 			if(!parar) {
 				temporal = in.readLine();
 				if(temporal != null) {
-					if(temporal.substring(0, 5).equals("C0N71")) {
+					if(temporal.startsWith("C0N71")) {
 						temporal = temporal.substring(5);
-						if(temporal.substring(0, 6).equals("NOMBRE")) {
+						if(temporal.startsWith("NOMBRE") && temporal.indexOf(' ', 6) > 0) { //Nombre, espacio y avatar; si no, se le rechaza.
 							aux = 6;
 							while(temporal.charAt(aux) != ' ')
 								aux++;
@@ -69,9 +69,9 @@ final class HiloConex implements Runnable {
 				f.enviar(out, "VERSIO3.0 beta");
 
 				temporal = in.readLine();
-				if(temporal.substring(0, 5).equals("C0N71")) {
+				if(temporal != null && temporal.startsWith("C0N71")) { //null: se ha ido.
 					temporal = temporal.substring(5);
-					if(temporal.substring(0, 6).equals("VER_NO")) {
+					if(temporal.startsWith("VER_NO")) {
 						parar = true;
 
 						for(int k = 0; k < Inicio.nJug; k++)
@@ -80,7 +80,7 @@ final class HiloConex implements Runnable {
 						if(Inicio.soloServ) Conti.bufferEntrada.add(nombreTemp + " " + f.i18n("mNuevoJugError") + ".");
 					} //if(temporal.substring(0, 6).equals("VER_NO")){
 
-					else if(temporal.substring(0, 6).equals("VER_OK")) {
+					else if(temporal.startsWith("VER_OK")) {
 
 						if(!Servidor.reincorp) { //Primera incorporación:
 							//Se captura el nombre y el avatar del jugador y se crea el hilo auxiliar.
@@ -91,31 +91,33 @@ final class HiloConex implements Runnable {
 							//Se envía mensaje de incio, número de jugadores y nº de jugador.
 							f.enviar(out, "INICIO" + Inicio.nJug + "" + id + "    ");
 
-							//Nombres de los que han conectado.
-							for(int k = 0; k < Inicio.nJug; k++)
-								if(Servidor.esperando[k]) {
-									//Se informa al que acaba de conectar de los ya conectados...
-									f.enviar(out, "mYACON" + (k + 1) + Servidor.nombre[k]);
-									//...y viceversa.
-									f.enviar(k, "mACCON" + (id + 1) + Servidor.nombre[id]);
-								} //if(esperando[k]){
-
-							if(Inicio.soloServ) Conti.bufferEntrada.add(Servidor.nombre[id] + " " + f.i18n("mAcabaConectar") + " " + (id + 1) + ".");
-							Servidor.esperando[id] = true;
-							Servidor.nJugConectados++;
-
-							if(Servidor.nJugConectados == Inicio.nJug) {
-								Servidor.partidaIniciada = true;
-								Servidor.reincorp = true;
-
-								//Se envían todos los nombres y avatares.
-								temp = "";
-								for(int i = 0; i < Inicio.nJug; i++) temp += " " + Servidor.nombre[i] + " " + Servidor.avatar[i];
+							synchronized(Servidor.class) { //Si dos acaban a la vez, cada uno ve al otro y se cuentan los dos.
+								//Nombres de los que han conectado.
 								for(int k = 0; k < Inicio.nJug; k++)
-									f.enviar(Servidor.hiloConex[k].out, "NOMBRE" + temp + " ");
+									if(Servidor.esperando[k]) {
+										//Se informa al que acaba de conectar de los ya conectados...
+										f.enviar(out, "mYACON" + (k + 1) + Servidor.nombre[k]);
+										//...y viceversa.
+										f.enviar(k, "mACCON" + (id + 1) + Servidor.nombre[id]);
+									} //if(esperando[k]){
 
-								if(Inicio.soloServ) Conti.bufferEntrada.add("NOMBRE" + temp + " ");
-							} //if(nJugConectados == nJug){
+								if(Inicio.soloServ) Conti.bufferEntrada.add(Servidor.nombre[id] + " " + f.i18n("mAcabaConectar") + " " + (id + 1) + ".");
+								Servidor.esperando[id] = true;
+								Servidor.nJugConectados++;
+
+								if(Servidor.nJugConectados == Inicio.nJug) {
+									Servidor.partidaIniciada = true;
+									Servidor.reincorp = true;
+
+									//Se envían todos los nombres y avatares.
+									temp = "";
+									for(int i = 0; i < Inicio.nJug; i++) temp += " " + Servidor.nombre[i] + " " + Servidor.avatar[i];
+									for(int k = 0; k < Inicio.nJug; k++)
+										f.enviar(Servidor.hiloConex[k].out, "NOMBRE" + temp + " ");
+
+									if(Inicio.soloServ) Conti.bufferEntrada.add("NOMBRE" + temp + " ");
+								} //if(nJugConectados == nJug){
+							} //synchronized
 
 							db.nuevoJugador(Servidor.nombre[id], id, Servidor.nJugConectados);
 

@@ -4,9 +4,9 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 // hilo de un invitado conectado al servidor
 final class HiloInvitado implements Runnable{
@@ -57,7 +57,7 @@ final class HiloInvitado implements Runnable{
         try{
             out = new PrintWriter(socket.getOutputStream(), true);
             in = new BufferedReader(new InputStreamReader(socket.getInputStream()));	
-            bufferEntrada = new LinkedList<String>();
+            bufferEntrada = new ConcurrentLinkedQueue<String>(); // la llena HiloRecibirInv y la vacía este hilo
             if(desdeHiloConex){
                 bufferEntrada.add("VER_OK");
                 hiloRecibirInv = new HiloRecibirInv(this, in, bufferEntrada, nombre);
@@ -68,6 +68,7 @@ final class HiloInvitado implements Runnable{
         }catch(Exception e){
             Servidor.listaInv.remove(this);
             f.enviarTodos("INVTDO=0");                    
+            parar = true;
         }
                 
         while(Conti.servidorCerrado == false && parar == false){
@@ -228,6 +229,7 @@ final class HiloInvitado implements Runnable{
             }catch(Exception e){
                 Servidor.listaInv.remove(this);
                 f.enviarTodos("INVTDO=1" + nombre);
+                parar = true; // ya no es invitado: se cierra su conexión
             }
         }
         // parar

@@ -3,7 +3,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.NoSuchElementException;
 
 final class HiloJugador implements Runnable{
@@ -55,9 +55,11 @@ final class HiloJugador implements Runnable{
       System.err.println("El jugador "+Servidor.nombre[id]+" ha abandonado la partida.");
       System.err.println("EXCEPCIÓN NO RECOGIDA EN EL CÓDIGO (HiloJugador): "+e);
       
+      try{ // Si fallan los flujos, aún no se habían creado
       Servidor.hiloRecibir[id].parar=true;
       Servidor.hiloTempo[id].parar=true;
-      Servidor.bufferEntrada[id]=new LinkedList<String>(); //Vacío el buffer. Esta en: Servidor.java
+      }catch(NullPointerException ee){}
+      Servidor.bufferEntrada[id]=new ConcurrentLinkedQueue<String>(); //Vacío el buffer. Esta en: Servidor.java
       parar=true;      
       throw new RuntimeException(e);
     }
@@ -73,7 +75,7 @@ final class HiloJugador implements Runnable{
       try{
         entrada=Servidor.bufferEntrada[id].remove(); // Obtengo el primer mensaje de la cola FIFO.
         comando=f.leerComando(entrada);
-      }catch (NoSuchElementException e){}
+      }catch (NoSuchElementException e){ continue; } // Parado con el buffer vacío: no hay orden nueva que procesar.
       
       try{ // Un try para recoger cualquier excepción (Exception):
       
@@ -267,7 +269,7 @@ final class HiloJugador implements Runnable{
             Servidor.hiloJug[entrada.charAt(7)-'0'].parar=true;
             Servidor.hiloRecibir[entrada.charAt(7)-'0'].parar=true;
             Servidor.hiloTempo[entrada.charAt(7)-'0'].parar=true;
-            Servidor.bufferEntrada[entrada.charAt(7)-'0']=new LinkedList<String>(); //Vacío el buffer.
+            Servidor.bufferEntrada[entrada.charAt(7)-'0']=new ConcurrentLinkedQueue<String>(); //Vacío el buffer.
           } catch (NullPointerException ee){ throw new RuntimeException(ee); }
           
 
@@ -300,11 +302,13 @@ final class HiloJugador implements Runnable{
           
         }else if (comando.equals("INT_OK")){
           // ------------------------------------------------- INTERFAZ DE JUGADOR CARGADA ------------------------------------------------
-          Servidor.interfazCargado[id]=true;
-          if (++Servidor.nInterfacesCargados==Inicio.nJug && hiloServidorIniciado==false){
-            hiloServidorIniciado=true;
-            Servidor.hiloServ = new HiloServidor();
-            new HiloTardon();
+          synchronized(Servidor.class){ // Los hilos de varios jugadores pueden contar a la vez.
+            Servidor.interfazCargado[id]=true;
+            if (++Servidor.nInterfacesCargados==Inicio.nJug && hiloServidorIniciado==false){
+              hiloServidorIniciado=true;
+              Servidor.hiloServ = new HiloServidor();
+              new HiloTardon();
+            }
           }
           
         }else if (comando.equals("COGERM") || comando.equals("COGERP") || comando.equals("VALIDA")){
@@ -362,13 +366,14 @@ final class HiloJugador implements Runnable{
           Servidor.hiloJug[id].parar=true;
           Servidor.hiloRecibir[id].parar=true;
           Servidor.hiloTempo[id].parar=true;
-          Servidor.bufferEntrada[id]=new LinkedList<String>(); //Vacío el buffer.
+          Servidor.bufferEntrada[id]=new ConcurrentLinkedQueue<String>(); //Vacío el buffer.
         } catch (NullPointerException ee){ throw new RuntimeException(ee); }
 
         try { // Reliability (Fiabilidad)
           Interfaz.repintar();
         }catch(NullPointerException ee){} // Es que no se ha empezado o terminado la partida.
         
+        try{ socket.close(); }catch(Exception ee){} // Ya no juega: se cierra su conexión.
         throw new RuntimeException(e);
       }
       

@@ -93,13 +93,15 @@ System.err.println(" >>> SocketTimeoutException en hiloRecibirInv "
 System.err.println(" >>> " + e.toString()
 		+ " en hiloRecibirInv ("	+ nombre +")");
 
-				// Eliminar invitado
+				// Eliminar invitado y aviso, salvo si su hilo ya lo hizo al pararse por un error
 				
-				Servidor.listaInv.remove(hiloInvitado);
-				
-				// Aviso
-				
-				f.enviarTodos("INVTDO=1" + nombre);
+				if(parar || !hiloInvitado.parar) {
+					Servidor.listaInv.remove(hiloInvitado);
+					
+					// Aviso
+					
+					f.enviarTodos("INVTDO=1" + nombre);
+				}
 				break;
 			}																		// catch
 		}																			// while

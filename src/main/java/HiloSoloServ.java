@@ -1,7 +1,7 @@
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 // Objetivo: 	Hilo de recepción y acción por los comandos a cargo del servidor
 //				de los mensajes recibidos en el buffer de entrada. SOLO SERVIDOR.
@@ -67,7 +67,7 @@ final class HiloSoloServ implements Runnable{
 			
 			// inicializar bufferEntrada
 			
-			bufferEntrada = new LinkedList<String>();
+			bufferEntrada = new ConcurrentLinkedQueue<String>();
 			Conti.id = 4;
 			HiloConti.invIniciado = true;
 
@@ -239,7 +239,7 @@ final class HiloSoloServ implements Runnable{
 						Servidor.hiloJug[entrada.charAt(7) - 48].parar = true;
 						Servidor.hiloRecibir[entrada.charAt(7) - 48].parar = true;
 						Servidor.hiloTempo[entrada.charAt(7) - 48].parar = true;
-						Servidor.bufferEntrada[entrada.charAt(7) - 48] = new LinkedList<String>();
+						Servidor.bufferEntrada[entrada.charAt(7) - 48] = new ConcurrentLinkedQueue<String>();
 					}
 					catch(NullPointerException ee){throw new RuntimeException(ee);}
 

@@ -42,7 +42,7 @@ final public class HiloTardon implements Runnable {
 
 			// Esperar a que estén todos conectados
 			
-			while(Servidor.nJugConectados != Inicio.nJug)
+			while(Servidor.nJugConectados != Inicio.nJug && !Conti.finPartida && !parar)
 				f.esperar(1000);
 
 			while(System.currentTimeMillis() - tUltCogida < t) {

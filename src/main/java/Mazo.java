@@ -59,7 +59,7 @@ class Mazo {
       // que guardar el valor index+1 y hacer el ciclo por tope
       // anterior mayor o igual a 0.
       for (int i=max+1; --i >= 0;) {
-        int rnd = (int) (Math.random()*max); // randomiza desde 0..INDEX
+        int rnd = (int) (Math.random()*(i+1)); // randomiza desde 0..i
         Carta temporal = cartas[i];
         cartas[i] = cartas[rnd];
         cartas[rnd] = temporal;

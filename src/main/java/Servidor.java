@@ -4,8 +4,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class Servidor implements Runnable {
 
@@ -293,14 +293,14 @@ public final class Servidor implements Runnable {
 
     		entradaServ = new String[Inicio.nJug];
     		hiloTempo = new HiloTemporizador[Inicio.nJug];
-    		// Java cannot create a generic array directly, so a raw LinkedList array is built and
+    		// Java cannot create a generic array directly, so a raw Queue array is built and
     		// then cast.
-    		bufferEntrada =  (LinkedList <String>[]) new LinkedList[Inicio.nJug];
+    		bufferEntrada =  (Queue <String>[]) new Queue[Inicio.nJug];
     		bufferOcupado = new boolean[Inicio.nJug];
     		jugLento = new boolean[Inicio.nJug];
     		for (int i=0; i<Inicio.nJug; i++) {
     			entradaServ[i] = "";
-    			bufferEntrada[i] = new LinkedList <String>();
+    			bufferEntrada[i] = new ConcurrentLinkedQueue <String>(); // la llenan HiloRecibir y HiloConex y la vacía HiloJugador
     			bufferOcupado[i] = false;
     			jugLento[i] = false;
     		}
@@ -495,7 +495,7 @@ public final class Servidor implements Runnable {
     			f.mostrar("");
     			f.mostrar("Hay que comenzar de nuevo la partida...");
     			// The flags are set before finPartida is reported, so the other loops that watch
-    			// them stop. The code waits for finPartidaOK before rethrowing.
+    			// them stop. The code waits for finPartidaOK before the thread ends.
     			Conti.servidorCerrado = true;
     			// notifica el fin de la partida
     			Conti.finPartida = true;
@@ -503,7 +503,7 @@ public final class Servidor implements Runnable {
     			while (!db.finPartidaOK) {
     				f.esperar(100);
     			}
-    			throw new RuntimeException(e);
+    			return; // ya está anotado el fin: no se repite abajo
     		}
     	} catch (Exception e) {
     		System.err.println("EXCEPCIÓN NO RECOGIDA EN EL CÓDIGO (Servidor): " + e);

@@ -160,6 +160,7 @@ final class Detras {
 		final BufferedReader in;
 		final List<String> recibidos = Collections.synchronizedList(new ArrayList<String>());
 		volatile boolean sordo = false;	// deja de leer
+		volatile boolean cerrado = false;	// el servidor ha cerrado la conexión
 
 		Cliente() throws IOException {
 			s = new Socket("127.0.0.1", 23176);
@@ -174,6 +175,7 @@ final class Detras {
 						else recibidos.add(l);
 					}
 				} catch(IOException e) {}
+				cerrado = true;
 			});
 			t.setDaemon(true);
 			t.start();

@@ -90,6 +90,13 @@ class FTest {
 		f.enviarContiOut("INVLST");
 		assertEquals("INVLST", HiloSoloServ.bufferEntrada.remove());
 		assertEquals(Conti.segCode + "CHAT  0ana desde mi ventana", salida.toString().trim());
+
+		// Una orden mal formada del invitado (NOMBRE sin espacio) lo saca: se avisa una vez y se cierra su conexión
+		invitado.enviar("NOMBREcris");
+		Detras.esperar(() -> invitado.cerrado, 10000);
+		f.esperar(1000);
+		assertEquals(1, a.recibidos.stream().filter(m -> m.equals("INVTDO=1cris")).count());
+		assertTrue(Servidor.listaInv.isEmpty());
 		db.finPartida("prueba");
 	}
 }
