@@ -57,10 +57,17 @@ class MenuTest {
 		menu = Conti.ventana.menu;
 	}
 
+	// Pulsa y lee la última línea sin que entre a la vez un mensaje de la partida (Mensajes.mostrar es synchronized)
 	static String pulsar(AbstractButton b) throws Exception {
-		Detras.enEDT(b::doClick);
-		String[] lineas = Detras.texto(Mensajes.linea).trim().split("\n");
-		return lineas[lineas.length - 1];
+		String[] ultima = new String[1];
+		Detras.enEDT(() -> {
+			synchronized(Mensajes.class) {
+				b.doClick();
+				String[] lineas = Detras.texto(Mensajes.linea).trim().split("\n");
+				ultima[0] = lineas[lineas.length - 1];
+			}
+		});
+		return ultima[0];
 	}
 
 	static Properties guardadas() throws Exception {
