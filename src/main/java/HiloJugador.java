@@ -45,6 +45,7 @@ final class HiloJugador implements Runnable{
       out=new PrintWriter(socket.getOutputStream(),true); //flujo de salida. Autoflush=true.
       in=new BufferedReader(new InputStreamReader(socket.getInputStream())); //Flujo de entrada.
       
+      Servidor.hiloJug[id]=this; // HiloRecibir lee de Servidor.hiloJug[id] nada más arrancar, antes de que HiloConex lo asigne.
       Servidor.hiloRecibir[id] = new HiloRecibir(id); // Se abre la escucha de mensajes del Cliente.
       Servidor.hiloTempo[id] = new HiloTemporizador(id);
     }catch(Exception e){
