@@ -10,6 +10,7 @@ import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -113,6 +114,15 @@ final class Detras {
 		Properties p = new Properties();
 		try(InputStream in = db.class.getResourceAsStream("/db.properties")) { p.load(in); }
 		return DriverManager.getConnection(p.getProperty("url"), p.getProperty("usuario"), p.getProperty("clave"));
+	}
+
+	// El número de la primera fila de la consulta (0 si no hay ninguna)
+	static int numero(String sql) {
+		try(Connection c = bd(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch(Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void usuario(String nombre, String clave, String avatar) throws Exception {

@@ -49,6 +49,7 @@ class ReconexionTest {
 
 		lineasBerta.clear();
 		berta = Detras.otro(lineasBerta, "berta", "ana", "invitado");	// en la lista sigue completa
+		Detras.orden(berta, "quieto");	// que no robe antes de contar sus cartas, si le toca
 		Detras.esperar(() -> Detras.dice(lineasBerta, "mAcabasReincorp") && Detras.dice(ana.lineas, "mAcabaReincorp"), 60000);
 		assertEquals(2, Servidor.nJugConectados);
 		Detras.orden(berta, "estado");
@@ -60,6 +61,7 @@ class ReconexionTest {
 		assertEquals(cartas + "", estado[6]);
 
 		ana.quieto = false;
+		Detras.orden(berta, "juega");
 		Detras.esperar(() -> !Puntos.puntos[1].isEmpty(), 120000);
 	}
 

@@ -30,7 +30,10 @@ class SalidaTest {
 
 	@BeforeAll
 	static void empezar() throws Exception {
+		int antes = Detras.numero("SELECT COALESCE(MAX(id), 0) FROM partidas");
 		ana = Detras.otro(lineasAna, "ana", "-");
+		// Cuando su partida está en la lista: si quedara otra de ana sin terminar, berta entraría en ella
+		Detras.esperar(() -> Detras.numero("SELECT COUNT(*) FROM partidas WHERE servidor = 'ana' AND id > " + antes) == 1, 60000);
 		berta = Detras.otro(lineasBerta, "berta", "ana");
 		Detras.esperar(() -> Detras.dice(lineasAna, "mPrimera"), 120000);
 		carla = Detras.otro(lineasCarla, "carla", "ana", "invitado");

@@ -29,22 +29,15 @@ class SoloServidorTest {
 
 	@BeforeAll
 	static void empezar() throws Exception {
-		int antes = numero("SELECT COALESCE(MAX(id), 0) FROM partidas");
+		int antes = Detras.numero("SELECT COALESCE(MAX(id), 0) FROM partidas");
 		ana = Detras.otro(lineasAna, "ana", "-", "solo");
+		// Cuando su partida está en la lista: si quedara otra de ana sin terminar, berta entraría en ella
+		Detras.esperar(() -> Detras.numero("SELECT COUNT(*) FROM partidas WHERE servidor = 'ana' AND id > " + antes) == 1, 60000);
 		berta = Detras.otro(lineasBerta, "berta", "ana");
 		// Una tras otra, como entran las personas: si se sientan a la vez, HiloConex no le dice a ninguna
 		// que la otra ha entrado y su mesa se queda con el logo, sin juego
-		Detras.esperar(() -> numero("SELECT ncon FROM partidas WHERE servidor = 'ana' AND id > " + antes) == 1, 90000);
+		Detras.esperar(() -> Detras.numero("SELECT ncon FROM partidas WHERE servidor = 'ana' AND id > " + antes) == 1, 90000);
 		carla = Detras.otro(lineasCarla, "carla", "ana");
-	}
-
-	// El número de la primera fila de la consulta (0 si no hay ninguna)
-	static int numero(String sql) {
-		try(Connection c = Detras.bd(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch(Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@AfterAll
