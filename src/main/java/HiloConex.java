@@ -49,7 +49,7 @@ final class HiloConex implements Runnable {
 			if(!parar) {
 				temporal = in.readLine();
 				if(temporal != null) {
-					if(temporal.startsWith("C0N71")) {
+					if(temporal.startsWith(Conti.segCode)) {
 						temporal = temporal.substring(5);
 						if(temporal.startsWith("NOMBRE") && temporal.indexOf(' ', 6) > 0) { //Nombre, espacio y avatar; si no, se le rechaza.
 							aux = 6;
@@ -66,10 +66,10 @@ final class HiloConex implements Runnable {
 			} //if(!parar){
 
 			if(!parar) {
-				f.enviar(out, "VERSIO3.0 beta");
+				f.enviar(out, "VERSIO" + Conti.version);
 
 				temporal = in.readLine();
-				if(temporal != null && temporal.startsWith("C0N71")) { //null: se ha ido.
+				if(temporal != null && temporal.startsWith(Conti.segCode)) { //null: se ha ido.
 					temporal = temporal.substring(5);
 					if(temporal.startsWith("VER_NO")) {
 						parar = true;

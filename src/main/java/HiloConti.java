@@ -911,14 +911,14 @@ public final class HiloConti implements Runnable {
                     
                 } else if (comando.equals("VERSIO")) {
                     
-                    if (!"3.0 beta".equals(entrada.substring(6))) {
+                    if (!Conti.version.equals(entrada.substring(6))) {
                         
                         Conti.audioInicio.stop();
                         MensajesInicio.limpiar();
                         
                         f.mostrar("<b>" + f.i18n("e7a") + "</b>");
                         f.mostrar("");
-                        f.mostrar(f.i18n("e7b") + " (" + "3.0 beta" + ")");
+                        f.mostrar(f.i18n("e7b") + " (" + Conti.version + ")");
                         f.mostrar(f.i18n("e7c") + " (" + entrada.substring(6) + ")");
                         f.mostrar("");
                         f.mostrar(f.i18n("e7d"));

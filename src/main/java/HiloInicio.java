@@ -97,7 +97,7 @@ final public class HiloInicio implements Runnable {
 		// solo se comprueba en la db si hay usuario y una clave de 32 caracteres
 		if(Inicio.usuario.equals("") || Inicio.clave.length() != 32){
 	            FormInicio.cadenaMensaje1 = "iBienvenido";
-	            FormLogin.mostrar(f.i18n("iBienvenidoVers") + " " + "3.0 beta", f.i18n("iIntroduceUP"));
+	            FormLogin.mostrar(f.i18n("iBienvenidoVers") + " " + Conti.version, f.i18n("iIntroduceUP"));
 	            FormLogin.textoUsuario.requestFocusInWindow();
 	            if(!Inicio.usuario.equals("")) FormLogin.textoClave.requestFocusInWindow();
 	            FormLogin.boton.setEnabled(true);
@@ -119,7 +119,7 @@ final public class HiloInicio implements Runnable {
 	            }
 	        }else{
 	            FormInicio.cadenaMensaje1 = "iBienvenido";
-	            FormLogin.mostrar(f.i18n("iBienvenidoVers") + " " + "3.0 beta", f.i18n("iIntroduceUP"));
+	            FormLogin.mostrar(f.i18n("iBienvenidoVers") + " " + Conti.version, f.i18n("iIntroduceUP"));
 	            if(!Inicio.usuario.equals("")){
 					FormLogin.textoClave.requestFocusInWindow();
 					FormLogin.textoClave.setText("");

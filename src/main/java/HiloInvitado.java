@@ -118,7 +118,7 @@ final class HiloInvitado implements Runnable{
                     for(; entrada.charAt(aux) != ' '; aux++){}
                     nombre = entrada.substring(6,aux);
                     
-                    if(desdeHiloConex == false) f.enviar(out, "VERSIO" + "3.0 beta");
+                    if(desdeHiloConex == false) f.enviar(out, "VERSIO" + Conti.version);
                 }
                     
                 else if(comando.equals("VER_NO")){

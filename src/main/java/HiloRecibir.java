@@ -16,7 +16,7 @@ public final class HiloRecibir implements Runnable {
         temporal=Servidor.hiloJug[id].in.readLine(); //OJO: Este mensaje (String) debe terminar en "\n".
         if(temporal==null) throw new SocketException("Conexión cerrada"); // El cliente ha cerrado su conexión.
         if(temporal!=null){
-          if( temporal.substring(0,5).equals("C0N71") ) { // Para evitar las colisiones con otras comunicaciones...
+          if( temporal.substring(0,5).equals(Conti.segCode) ) { // Para evitar las colisiones con otras comunicaciones...
             temporal=temporal.substring(5); // elimino el filtro de seguridad para comunicaciones.
             // el SERVIDOR ejecutará los comandos recibidos POR ORDEN de aparición.
             if(temporal.substring(0,6).equals("RESET ") || temporal.substring(0,6).equals("CERRAR")){
@@ -35,7 +35,7 @@ public final class HiloRecibir implements Runnable {
             
           }else if( temporal.substring(0,6).equals("NOMBRE") ){ // Como es nuevo jugador, obtener su nombre
             Servidor.nombre[id]=temporal.substring(6);
-            Servidor.hiloJug[id].out.println("VERSIO3.0 beta"); // indicamos la versión del Servidor al Cliente,
+            Servidor.hiloJug[id].out.println("VERSIO"+Conti.version); // indicamos la versión del Servidor al Cliente,
             
           }else if( temporal.substring(0,6).equals("VER_NO") ){ // versión no válida
             Servidor.bufferEntrada[id].add(temporal);

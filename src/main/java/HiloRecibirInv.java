@@ -50,7 +50,7 @@ public final class HiloRecibirInv implements Runnable{
 			temporal = in.readLine();
 			if (temporal != null) {
 				
-				if (temporal.substring(0, 5).equals("C0N71")) {
+				if (temporal.substring(0, 5).equals(Conti.segCode)) {
 										
 					temporal = temporal.substring(5);
 					bufferEntrada.add(temporal);
@@ -76,7 +76,7 @@ public final class HiloRecibirInv implements Runnable{
 					throw new java.io.EOFException("conexión cerrada");	// el invitado se ha ido
 				if (temporal != null) {
 					
-					if (temporal.substring(0, 5).equals("C0N71")) {
+					if (temporal.substring(0, 5).equals(Conti.segCode)) {
 											
 						temporal = temporal.substring(5);					
 						bufferEntrada.add(temporal);

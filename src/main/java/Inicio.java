@@ -86,7 +86,7 @@ final class Inicio extends JFrame {
 		
 		
 		// Propiedades
-		setTitle("Continental 3.0 beta");
+		setTitle("Continental " + Conti.version);
 		setIconImage(Interfaz.icono);
 		setLocation(0,0);
 		setSize(1024,Interfaz.alto);
@@ -118,8 +118,8 @@ final class Inicio extends JFrame {
 		mensajesInicio = new MensajesInicio();
 
 		// Si no hay conexión se carga el logoBajadas del local
-		if(existeURL("http://www.cartas.example/cool/logo.png")) {
-			try { Interfaz.logoBajadas = Interfaz.tk.getImage(new URL("http://www.cartas.example/cool/logo.png"));
+		if(existeURL(Conti.URLLogoBajadas)) {
+			try { Interfaz.logoBajadas = Interfaz.tk.getImage(new URL(Conti.URLLogoBajadas));
 			} catch(Exception e) { throw new RuntimeException(e);
 			}
 		} else {

@@ -87,7 +87,7 @@ final class Interfaz extends JFrame {
   }
   
   void iniciarComponentes() {
-    setTitle("Continental 3.0 beta");
+    setTitle("Continental " + Conti.version);
     setIconImage(icono);
     setLocation(0, 0);
     setSize(ancho,alto);

@@ -1061,9 +1061,9 @@ class Menu extends JFrame {
 
 		public void actionPerformed(ActionEvent e) {
 
-			Mensajes.mostrar("-----  <b>Continental 3.0 beta</b>");
+			Mensajes.mostrar("-----  <b>Continental " + Conti.version + "</b>");
 			Mensajes.mostrar("-----  " + f.i18n("mAcercaDeImpl") + " autor_ejemplo");
-			Mensajes.mostrar("-----  Málaga, " + f.i18n("nES") + ", " + f.i18n("nMay") + " 2012");
+			Mensajes.mostrar("-----  Málaga, " + f.i18n("nES") + ", " + f.i18n(Conti.mesUltVer) + " " + Conti.anyoUltVer);
 			Mensajes.mostrar("-----  <i>" + f.i18n("mAcercaDeComs") + " contacto@juego.example</i>");
 			Mensajes.mostrar("-----  <i>" + f.i18n("mAcercaDeReglas") + " www.reglas.example</i>");
 			if (Inicio.sonido)

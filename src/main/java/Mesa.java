@@ -97,7 +97,7 @@ class Mesa extends JApplet implements MouseListener, Runnable {
       g.setColor(Interfaz.CLARO);
       g.setFont(new Font("Arial", Font.BOLD, 14));
       // The version text is painted only on the logo screen.
-      g.drawString(f.i18n("pVersion") + " 3.0 beta", 20, 170); // Versión actual
+      g.drawString(f.i18n("pVersion") + " " + Conti.version, 20, 170); // Versión actual
       g.drawImage(Interfaz.cartas, 55, 269, null);
     } else if (validarVisible) {
       g.setColor(Interfaz.CLARO); // Dibuja el fondo del interior

@@ -32,7 +32,7 @@ class MesaInicio extends JApplet implements Runnable{
 		g.drawImage(Interfaz.logo,0,90,null);
 		g.setColor(Interfaz.CLARO);
 		g.setFont(new Font("Arial",Font.BOLD,14));
-		g.drawString("Versi\u00f3n 3.0 beta", 20, 160);
+		g.drawString("Versi\u00f3n " + Conti.version, 20, 160);
 	}
 
 	/**
