@@ -216,10 +216,10 @@ MouseListener,Runnable{
 		// Picks the player row under the cursor: row n spans inicioY+n*desfase to 96 pixels below
 		// it, a pixel more than the 95-pixel frame. A click between rows or below the last one
 		// sets id=4, which the next test rejects.
-		if(yy<=inicioY+96&&yy>=inicioY) id=0;
-		else if(yy<=inicioY+96+desfase&&yy>=inicioY+desfase) id=1;
-		else if(yy<=inicioY+96+2*desfase&&yy>=inicioY+2*desfase) id=2;
-		else if(yy<=inicioY+96+3*desfase&&yy>=inicioY+3*desfase) id=3;
+		if(yy<=inicioY+Interfaz.altoCarta&&yy>=inicioY) id=0;
+		else if(yy<=inicioY+Interfaz.altoCarta+desfase&&yy>=inicioY+desfase) id=1;
+		else if(yy<=inicioY+Interfaz.altoCarta+2*desfase&&yy>=inicioY+2*desfase) id=2;
+		else if(yy<=inicioY+Interfaz.altoCarta+3*desfase&&yy>=inicioY+3*desfase) id=3;
 		else id=4;
 		if(id<Inicio.nJug&&Conti.id<4){
 			// Each slot is 12 pixels wide, starting at inicioX=12, so x=12..23 gives slot 0 and
@@ -330,7 +330,7 @@ MouseListener,Runnable{
 								Interfaz.repintarMano();
 							}else
 								// Si es un comodín, se mueve al primer hueco libre y la carta se baja en su lugar.
-							if(bajadas[id][indice].valor==0){
+							if(bajadas[id][indice].valor==Carta.JOKER){
 								// codificarIntercambiar (id+código+indDos, id+código+indUno)
 								indicePrevio=max;
 								for(int i=indice+1;i<max;i++)

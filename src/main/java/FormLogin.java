@@ -327,7 +327,7 @@ final class FormLogin extends JApplet implements ActionListener {
 			cadenaMensaje1 = "iComprobUP";
 			mensaje1.setText(f.i18n("iComprobUP"));
 			mensaje2.setText(f.i18n("iEspera") + "...");
-			mensaje1.paintImmediately(0, 0, 1024, Interfaz.alto);
+			mensaje1.paintImmediately(0, 0, Interfaz.ancho, Interfaz.alto);
 
 			try {
 				String aux = db.getPassword(usuario);
@@ -347,7 +347,7 @@ final class FormLogin extends JApplet implements ActionListener {
 						boton.setEnabled(false);
 						Conti.servidorCerrado = true;
 						mostrar(f.i18n("iSinAvatar"), f.i18n("iEligeAvatar"));
-						mensaje1.paintImmediately(0, 0, 1024, Interfaz.alto);
+						mensaje1.paintImmediately(0, 0, Interfaz.ancho, Interfaz.alto);
 						f.sonidoError();
 						f.esperar(30000);
 						System.exit(-301);

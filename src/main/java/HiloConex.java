@@ -174,13 +174,13 @@ final class HiloConex implements Runnable {
 									if(Servidor.bajado[i]) {
 										temp = "" + i;
 
-										for(int j = 0; j < 45; j++) {
+										for(int j = 0; j < Bajadas.max; j++) {
 											if(Servidor.bajadas[i][j] != null) {
 												if(!Servidor.bajadas[i][j].sinValidar)
 													temp += Carta.code(Servidor.bajadas[i][j]) + "" + (j + 45);
 
 											} //if(bajadas[i][j] != null){
-										} //for(int j = 0; j < 45; j++){
+										} //for(int j = 0; j < Bajadas.max; j++){
 
 										f.enviar(out, "BAJAR " + temp);
 										f.enviar(out, "VALIDA" + i);

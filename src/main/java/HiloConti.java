@@ -48,9 +48,9 @@ public final class HiloConti implements Runnable {
                     for (aux = 1; temp.charAt(aux) != ' '; aux++);
 
                     // Parte en color distinto
-                    if (temp.substring(0, aux).equals(Inicio.nombre)) f.mostrar("555555", "<i>" + escapar(temp.substring(0, aux)) + " " + f.i18n("mDice") + ": </i>" + escapar(temp.substring(aux)));
+                    if (temp.substring(0, aux).equals(Inicio.nombre)) f.mostrar(Interfaz.colorMensaje, "<i>" + escapar(temp.substring(0, aux)) + " " + f.i18n("mDice") + ": </i>" + escapar(temp.substring(aux)));
                     else {
-                        f.mostrar("7F0000", "<i>" + escapar(temp.substring(0, aux)) + " " + f.i18n("mDice") + ": </i>" + escapar(temp.substring(aux)));
+                        f.mostrar(Interfaz.colorChat, "<i>" + escapar(temp.substring(0, aux)) + " " + f.i18n("mDice") + ": </i>" + escapar(temp.substring(aux)));
                         if (Inicio.sonidoChat) Conti.audioChat.play();
                         else if (Inicio.sonido) Conti.audioAviso.play();
                     }
@@ -91,7 +91,7 @@ public final class HiloConti implements Runnable {
                         Conti.tInicioTurno = System.currentTimeMillis();
 
                     } // ES MI TURNO
-                    else Mensajes.mostrar("555555", ">>> " + escapar(Conti.nombre[Mesa.turnoActual]) + " " + f.i18n("mCogioMazo") + ".");
+                    else Mensajes.mostrar(Interfaz.colorMensaje, ">>> " + escapar(Conti.nombre[Mesa.turnoActual]) + " " + f.i18n("mCogioMazo") + ".");
 
                     Conti.cartaRobable = true;
                     Mesa.nActual[Mesa.turnoActual]++;
@@ -116,7 +116,7 @@ public final class HiloConti implements Runnable {
                         Interfaz.repintarMano();
 
                     } // ES MI TURNO
-                    else Mensajes.mostrar("555555", ">>> " + escapar(Conti.nombre[Mesa.turnoActual]) + " " + f.i18n("mCogioPozo") + ": \"" + carta.toString() + "\".");
+                    else Mensajes.mostrar(Interfaz.colorMensaje, ">>> " + escapar(Conti.nombre[Mesa.turnoActual]) + " " + f.i18n("mCogioPozo") + ": \"" + carta.toString() + "\".");
 
                     Mesa.nActual[Mesa.turnoActual]++;
                     Conti.pisada = true;
@@ -155,7 +155,7 @@ public final class HiloConti implements Runnable {
 
                         if ((Conti.id != 5 || invIniciado) && !iniciando && Conti.nCon == Inicio.nJug) {
                             
-                            Mensajes.mostrar("555555", ">>> " + f.i18n("mPrimera") + ": \"" + carta.toString() + "\".");
+                            Mensajes.mostrar(Interfaz.colorMensaje, ">>> " + f.i18n("mPrimera") + ": \"" + carta.toString() + "\".");
                             Mensajes.mostrar("");
                             if (Inicio.sonido) Conti.audioAviso.play();
                         }
@@ -176,7 +176,7 @@ public final class HiloConti implements Runnable {
 
                             if ((Conti.id != 5 || invIniciado) && !iniciando && Conti.nCon == Inicio.nJug) {
 
-                                Mensajes.mostrar("555555", ">>> " + escapar(Conti.nombre[Mesa.turnoActual]) + " " + f.i18n("mSeDescarta") + ": \"" + carta.toString() + "\".");
+                                Mensajes.mostrar(Interfaz.colorMensaje, ">>> " + escapar(Conti.nombre[Mesa.turnoActual]) + " " + f.i18n("mSeDescarta") + ": \"" + carta.toString() + "\".");
                                 Mensajes.mostrar("");
 
                                 if (Inicio.sonido && Mesa.nActual[Mesa.turnoActual] > 0) Conti.audioAviso.play();
@@ -288,7 +288,7 @@ public final class HiloConti implements Runnable {
                         aux = 0;
                         for (int i = 0; i < Inicio.nJug; i++) {
                             
-                            for (int j = 0; j < 45; j++) {
+                            for (int j = 0; j < Bajadas.max; j++) {
                                 
                                 try {
                                     if (Bajadas.bajadas[i][j].sinValidar) aux++;
@@ -325,7 +325,7 @@ public final class HiloConti implements Runnable {
 
                     if ((Conti.id != 5 || invIniciado) && !iniciando && Conti.nCon == Inicio.nJug) {
 
-                        Mensajes.mostrar("555555", "<b>**** " + f.i18n("mValidada") + ".</b>");
+                        Mensajes.mostrar(Interfaz.colorMensaje, "<b>**** " + f.i18n("mValidada") + ".</b>");
 
                         if (Inicio.musica) Conti.audioBajadaValida.play();
                         else if (Inicio.sonido && Conti.id == Mesa.turnoActual) Conti.audioTeToca.play();
@@ -359,7 +359,7 @@ public final class HiloConti implements Runnable {
 
                     for (int i = 0; i < Inicio.nJug; i++) {
                         
-                        for (int j = 0; j < 45; j++) {
+                        for (int j = 0; j < Bajadas.max; j++) {
                             
                             if (Bajadas.bajadas[i][j] != null) {
                                 
@@ -402,7 +402,7 @@ public final class HiloConti implements Runnable {
 
                     for (int i = 0; i < Inicio.nJug; i++) {
                         
-                        for (int j = 0; j < 45; j++) {
+                        for (int j = 0; j < Bajadas.max; j++) {
                             
                                 if (Bajadas.bajadas[i][j] != null) Bajadas.bajadas[i][j].sinValidar = false;
                         }
@@ -458,7 +458,7 @@ public final class HiloConti implements Runnable {
                         Conti.hasPedidoRobarContra = true;
                         Mensajes.mostrar("### " + f.i18n("mHasSolicitado") + " " + f.i18n("mRobarContra").toUpperCase() + ".");
                     }
-                    else Mensajes.mostrar("555555", "### " + escapar(Conti.nombre[idBaj]) + " " + f.i18n("mHaSolicitado") + " " + f.i18n("mRobarContra").toUpperCase() + ".");
+                    else Mensajes.mostrar(Interfaz.colorMensaje, "### " + escapar(Conti.nombre[idBaj]) + " " + f.i18n("mHaSolicitado") + " " + f.i18n("mRobarContra").toUpperCase() + ".");
 
                     if (Inicio.sonido) Conti.audioContra.play(); // Sonido de cualquier "contra".
 
@@ -469,7 +469,7 @@ public final class HiloConti implements Runnable {
                     idRobarContra = entrada.charAt(8) - '0';
                     Mesa.nActual[idRobarContra] += 2;
 
-                    if (idRobarContra != Conti.id) Mensajes.mostrar("555555", "### " + escapar(Conti.nombre[idRobarContra]) + " " + f.i18n("mHaRobado") + ": \"" + Mesa.primera.toString() + "\".");
+                    if (idRobarContra != Conti.id) Mensajes.mostrar(Interfaz.colorMensaje, "### " + escapar(Conti.nombre[idRobarContra]) + " " + f.i18n("mHaRobado") + ": \"" + Mesa.primera.toString() + "\".");
                     else {
 
                         while (Menu.ordenando) f.esperar(10);
@@ -586,7 +586,7 @@ public final class HiloConti implements Runnable {
                             if (temp.equals("0")) Mensajes.mostrar("<b>" + f.i18n("mFinMano") + " \"" + f.i18n(Conti.manos[Conti.mano]) + "\".</b> " + f.i18n("mDuroMenos") + ".");
                             else if (temp.equals("1")) Mensajes.mostrar("<b>" + f.i18n("mFinMano") + " \"" + f.i18n(Conti.manos[Conti.mano]) + "\".</b> " + f.i18n("mDuroUn") + ".");
                             else Mensajes.mostrar("<b>" + f.i18n("mFinMano") + " \"" + f.i18n(Conti.manos[Conti.mano]) + "\".</b> " + f.i18n("mDuro") + " " + temp + " " + f.i18n("mMins") + ".");
-                            Mensajes.mostrar("555555", f.i18n("mEnUnosSegsMano") + "...");
+                            Mensajes.mostrar(Interfaz.colorMensaje, f.i18n("mEnUnosSegsMano") + "...");
                         }
                     }
 
@@ -1043,10 +1043,10 @@ public final class HiloConti implements Runnable {
                     Conti.ventanaInicio.setVisible(false);
                     Inicio.mensajesInicio.setVisible(false);
                     
-                    if (Conti.id != 5 && !iniciando) Mensajes.mostrar("555555", f.i18n("mEnUnosSegsPartida") + "...");
+                    if (Conti.id != 5 && !iniciando) Mensajes.mostrar(Interfaz.colorMensaje, f.i18n("mEnUnosSegsPartida") + "...");
                     else if (Conti.id == 5) {
 
-                        Mensajes.mostrar("555555", f.i18n("mPartidaInv") + ".");
+                        Mensajes.mostrar(Interfaz.colorMensaje, f.i18n("mPartidaInv") + ".");
                         
                         if (!Menu.chatInv.getState()) f.mostrar(f.i18n("mInvNoChat") + "...");
                     }
@@ -1067,13 +1067,13 @@ public final class HiloConti implements Runnable {
                 } // Inicializar todos los parámetros de la partida
                 else if (comando.equals("mVALID")) {
                     
-                    f.mostrar("555555", "**** " + f.i18n("mElJugador") + " " + escapar(entrada.substring(6)) + " " + f.i18n("mDeclara") + ".");
+                    f.mostrar(Interfaz.colorMensaje, "**** " + f.i18n("mElJugador") + " " + escapar(entrada.substring(6)) + " " + f.i18n("mDeclara") + ".");
                     if (Inicio.sonido) Conti.audioAviso.play();
 
                 } // El nombre va a partir del índice 6
                 else if (comando.equals("mPISAD")) {
 
-                    f.mostrar("555555", "### " + f.i18n("mPisada") + ".");
+                    f.mostrar(Interfaz.colorMensaje, "### " + f.i18n("mPisada") + ".");
 
                 } // Alguien ha hecho efectiva una pisada
                 else if (comando.equals("mNOINV")) {

@@ -182,7 +182,7 @@ final class HiloInvitado implements Runnable{
                     for(int i=0; i<Inicio.nJug && Conti.enJuego; i++){
                         if(Servidor.bajado[i] == true){
                             temp = "" + i;
-                            for(int j=0; j<45; j++){
+                            for(int j=0; j<Bajadas.max; j++){
                                 if(Servidor.bajadas[i][j] != null && Servidor.bajadas[i][j].sinValidar == false){
                                     temp = temp + Carta.code(Servidor.bajadas[i][j]) + "" + (j + 45);
                                 }
@@ -215,7 +215,7 @@ final class HiloInvitado implements Runnable{
                     // enviar al nuevo invitado las cartas sin validar
                     for(int i=0; i<Inicio.nJug && Conti.enJuego; i++){
                         temp = "" + i;
-                        for(int j=0; j<45; j++)
+                        for(int j=0; j<Bajadas.max; j++)
                             if(Servidor.bajadas[i][j] != null && Servidor.bajadas[i][j].sinValidar == true)
                                 temp = temp + Carta.code(Servidor.bajadas[i][j]) + "" + (j + 45);
                         if(temp.length() > 1) f.enviar(out, "BAJAR " + temp);

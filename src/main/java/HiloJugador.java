@@ -160,7 +160,7 @@ final class HiloJugador implements Runnable{
           for (int i=0;i<Inicio.nJug;i++){ // En la matriz bajadas[][]:
             Servidor.valida[i]=false; // Vacío la lista de checkbox que tengo en el servidor
             temp=""; // Reinicio la cadena temporal...
-            for (int j=0; j<45; j++){
+            for (int j=0; j<Bajadas.max; j++){
               // si la carta no ha sido validada (con sinValidar=false):
               if (Servidor.bajadas[i][j]!=null && Servidor.bajadas[i][j].sinValidar==true){
                 temp=temp+Carta.code(Servidor.bajadas[i][j])+""+(j+45); // Creo cadena con las posiciones...
@@ -175,7 +175,7 @@ final class HiloJugador implements Runnable{
             f.enviarTodos("NO_VAL"+id); // (Permito volver a pedir creación de una bajada)
             Servidor.validan=0; Servidor.anularBajada=true;
             for (int i=0;i<Inicio.nJug;i++){ // ahora me cargo la modificación...
-              for (int j=0; j<45; j++){ //en la matriz bajadas[][]
+              for (int j=0; j<Bajadas.max; j++){ //en la matriz bajadas[][]
                 if (Servidor.bajadas[i][j]!=Servidor.bajadasVal[i][j]){ // Congruencia de matrices bajadas[][] y bajadasVal[][].
                   f.enviarTodos("MOVER "+Carta.code(Servidor.bajadasVal[i][j])+""+i+""+(j+45)+""+Inicio.nJug);
                   // Se restaura la posición validada.
@@ -249,7 +249,7 @@ final class HiloJugador implements Runnable{
             Servidor.validan=0; Servidor.anularBajada=true;
             for (int i=0;i<Inicio.nJug;i++){ // A sacar cartas no validadas en la mesa...
               Servidor.valida[i]=false; temp="";
-              for (int j=0; j<45; j++){
+              for (int j=0; j<Bajadas.max; j++){
                 // si la carta no ha sido validada (con sinValidar=false):
                 if (Servidor.bajadas[i][j]!=null && Servidor.bajadas[i][j].sinValidar==true){
                   temp=temp+Carta.code(Servidor.bajadas[i][j])+""+(j+45); // Creo cadena con las posiciones...
@@ -260,7 +260,7 @@ final class HiloJugador implements Runnable{
               if (temp.length()>0) f.enviarTodos("SUBIR "+i+temp); // Repinto mesas de todos.
             }
             for (int i=0;i<Inicio.nJug;i++){ // ahora me cargo la modificación...
-              for (int j=0; j<45; j++){ //en la matriz bajadas[][]
+              for (int j=0; j<Bajadas.max; j++){ //en la matriz bajadas[][]
                 if (Servidor.bajadas[i][j]!=Servidor.bajadasVal[i][j]){ // Congruencia de matrices bajadas[][] y bajadasVal[][].
                   f.enviarTodos("MOVER "+Carta.code(Servidor.bajadasVal[i][j])+""+i+""+(j+45)+""+Inicio.nJug);
                   // Se restaura la posición validada.
@@ -346,7 +346,7 @@ final class HiloJugador implements Runnable{
           Servidor.validan=0; Servidor.anularBajada=true;
           for (int i=0;i<Inicio.nJug;i++){ // A sacar cartas no validadas en la mesa...
             Servidor.valida[i]=false; temp="";
-            for (int j=0; j<45; j++){
+            for (int j=0; j<Bajadas.max; j++){
               // si la carta no ha sido validada (con sinValidar=false):
               if (Servidor.bajadas[i][j]!=null && Servidor.bajadas[i][j].sinValidar==true){
                 temp=temp+Carta.code(Servidor.bajadas[i][j])+""+(j+45); // Creo cadena con las posiciones...
@@ -357,7 +357,7 @@ final class HiloJugador implements Runnable{
             if (temp.length()>0) f.enviarTodos("SUBIR "+i+temp); // Repinto mesas de todos.
           }
           for (int i=0;i<Inicio.nJug;i++){ // ahora me cargo la modificación...
-            for (int j=0; j<45; j++){ //en la matriz bajadas[][]
+            for (int j=0; j<Bajadas.max; j++){ //en la matriz bajadas[][]
               if (Servidor.bajadas[i][j]!=Servidor.bajadasVal[i][j]){ // Congruencia de matrices bajadas[][] y bajadasVal[][].
                 f.enviarTodos("MOVER "+Carta.code(Servidor.bajadasVal[i][j])+""+i+""+(j+45)+""+Inicio.nJug);
                 // Se restaura la posición validada.

@@ -76,7 +76,7 @@ final class HiloServidor implements Runnable {
 
 				for (int i = 0; i < Inicio.nJug; i++) {
 
-					for (int j = 0; j < 45; j++) {
+					for (int j = 0; j < Bajadas.max; j++) {
 						Servidor.bajadas[i][j] = null;
 						Servidor.bajadasVal[i][j] = null;
 					}																

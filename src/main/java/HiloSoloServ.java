@@ -208,7 +208,7 @@ final class HiloSoloServ implements Runnable{
 							Servidor.valida[i] = false;
 
 							temp = "";
-							for (int j = 0; j < 45; j++) {
+							for (int j = 0; j < Bajadas.max; j++) {
 								if (	Servidor.bajadas[i][j] != null &&
 										Servidor.bajadas[i][j].sinValidar) {
 									// Subir las cartas bajadas sin validar
@@ -226,7 +226,7 @@ final class HiloSoloServ implements Runnable{
 
 						// Devolver a su sitio las cartas validadas
 						for (int i = 0; i < Inicio.nJug; i++) {
-							for (int j = 0; j < 45; j++) {
+							for (int j = 0; j < Bajadas.max; j++) {
 								if (Servidor.bajadas[i][j] != Servidor.bajadasVal[i][j]) { 
 									f.enviarTodos("MOVER " +
 											Carta.code(Servidor.bajadasVal[i][j]) +

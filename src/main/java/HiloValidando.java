@@ -44,7 +44,7 @@ public final class HiloValidando implements Runnable {
 			// Copies the whole 45-slot table for every player, including nulls, so bajadasVal
 			// mirrors bajadas exactly.
 			for(int i=0; i<Inicio.nJug; i++) {
-				for(int j=0; j<45; j++) {
+				for(int j=0; j<Bajadas.max; j++) {
 					// Las cartas sin validar se quitan de la mano del que valida
 					if(Servidor.bajadas[i][j] != null && Servidor.bajadas[i][j].sinValidar) {
 						Servidor.tuMano[Servidor.idValidando].extraer(Servidor.bajadas[i][j]);

@@ -78,10 +78,10 @@ final class Inicio extends JFrame {
 			Interfaz.bajaRes = true;
 		}
 		
-		if(Toolkit.getDefaultToolkit().getScreenSize().width < 1024) {
+		if(Toolkit.getDefaultToolkit().getScreenSize().width < Interfaz.ancho) {
 			// Narrow screens shrink each side margin by half the missing width. For example, an
 			// 800 px wide screen gives 182 - 224/2 = 70.
-			anchoInfRigidArea = 182 - (1024-Toolkit.getDefaultToolkit().getScreenSize().width)/2;
+			anchoInfRigidArea = 182 - (Interfaz.ancho-Toolkit.getDefaultToolkit().getScreenSize().width)/2;
 		}
 		
 		
@@ -89,7 +89,7 @@ final class Inicio extends JFrame {
 		setTitle("Continental " + Conti.version);
 		setIconImage(Interfaz.icono);
 		setLocation(0,0);
-		setSize(1024,Interfaz.alto);
+		setSize(Interfaz.ancho,Interfaz.alto);
 		setResizable(false);
 		setBackground(Interfaz.CLARO);
 		

@@ -232,7 +232,7 @@ final class Interfaz extends JFrame {
 	}
 
 	public static Image devImagen(Carta cc) { 
-    if (cc.devValor() != 0) return gifs[cc.devValor()-1][cc.devPalo()];
+    if (cc.devValor() != Carta.JOKER) return gifs[cc.devValor()-1][cc.devPalo()];
     else return joker;
   }
 
@@ -252,7 +252,7 @@ final class Interfaz extends JFrame {
   }
 
   public static void repintarMesaPozo(){
-    mesa.repaint(185,127,71,96);
+    mesa.repaint(Mesa.xCarta,Mesa.yCarta,anchoCarta,altoCarta);
     mensajes.mensaje.requestFocus();
   }
 

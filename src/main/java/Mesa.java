@@ -239,7 +239,7 @@ class Mesa extends JApplet implements MouseListener, Runnable {
       // The deck rectangle 94..165 by 127..223 is xCarta-91 plus anchoC by yCarta plus altoC. The
       // validate button is drawn in the same place, so this one region serves both. Keep it in
       // step with the drawing coordinates.
-      if (xx <= 165 && xx >= 94 && yy <= 223 && yy >= 127) { // Si se ha pulsado sobre el mazo (o el botón de validar)
+      if (xx <= xCarta - 91 + anchoC && xx >= xCarta - 91 && yy <= yCarta + altoC && yy >= yCarta) { // Si se ha pulsado sobre el mazo (o el botón de validar)
         // validarVisible is cleared before validar() runs, so a second quick click cannot validate
         // twice while the repaint is pending.
         if (validarVisible) { // Si el botón de validar/anular están visibles, lo oculta y valida
@@ -291,7 +291,7 @@ class Mesa extends JApplet implements MouseListener, Runnable {
 
       } // if mazo
       // Se comprueba si se ha pulsado sobre la primera carta de la pila:
-      if (xx <= 256 && xx >= 185 && yy <= 223 && yy >= 127) { // Si se ha pulsado sobre la carta de arriba (o el botón de anular)
+      if (xx <= xCarta + anchoC && xx >= xCarta && yy <= yCarta + altoC && yy >= yCarta) { // Si se ha pulsado sobre la carta de arriba (o el botón de anular)
         if (!validarVisible && !Conti.validando) {
           if (Conti.id == turnoActual) { // Si eres el que tiene el turno...
             if (!Conti.enJuego) { // Si no hay partida en juego...

@@ -330,10 +330,10 @@ public final class Servidor implements Runnable {
     		partidaIniciada = false;
     		finJuego = false;
 
-    		bajadas = new Carta[Inicio.nJug][45];
-    		bajadasVal = new Carta[Inicio.nJug][45];
+    		bajadas = new Carta[Inicio.nJug][Bajadas.max];
+    		bajadasVal = new Carta[Inicio.nJug][Bajadas.max];
     		for (int i=0; i<Inicio.nJug; i++) {
-    			for (int j=0; j<45; j++) {
+    			for (int j=0; j<Bajadas.max; j++) {
     				bajadas[i][j] = null;
     				bajadasVal[i][j] = null;
     			}
@@ -461,7 +461,7 @@ public final class Servidor implements Runnable {
     					// finish or be freed.
     					while ((nJugConectando == Inicio.nJug) && (nJugConectados < Inicio.nJug)) {
     						// todos los huecos tienen hilo de conexión pero no todos están conectados
-    						f.esperar(1000);  // ms
+    						f.esperar(tEspera);  // ms
     					}
     					// Once all players are connected, any further connection is handed to
     					// HiloInvitado instead of taking a slot.
