@@ -88,18 +88,17 @@ final class HiloInvitado implements Runnable{
                 // para enviar a cada invitado la lista de invitados
                 else if(comando.equals("INVLST")){				
                     if(Servidor.listaInv.size() == 1){
-                        Iterator i = Servidor.listaInv.iterator();
                         f.enviar(out, "mINVUN");
                     }else if(Servidor.listaInv.size() == 2){
-                        Iterator i = Servidor.listaInv.iterator();
-                        f.enviar(out, "mSGINV" + ((HiloInvitado)i.next()).nombre + ", " + ((HiloInvitado)i.next()).nombre + ".");
+                        Iterator<HiloInvitado> i = Servidor.listaInv.iterator();
+                        f.enviar(out, "mSGINV" + i.next().nombre + ", " + i.next().nombre + ".");
                     }else{
-                        Iterator i = Servidor.listaInv.iterator();
+                        Iterator<HiloInvitado> i = Servidor.listaInv.iterator();
                         int aux = 0;
                         f.enviar(out, "mSGINV");
                         temp = "-----    ";
                         for(; i.hasNext(); ){
-                                temp = temp + ((HiloInvitado)i.next()).nombre;
+                                temp = temp + i.next().nombre;
                                 aux++;
                                 if(aux%6 == 0 && i.hasNext() == true){
                                     f.enviar(out, temp + ",");

@@ -116,16 +116,16 @@ final class HiloSoloServ implements Runnable{
 						Conti.bufferEntrada.add("mNOINV");
 					else if(Servidor.listaInv.size()==1) {
 
-						Iterator i = Servidor.listaInv.iterator();
-						Conti.bufferEntrada.add("mUNINV" + ((HiloInvitado)i.next()).nombre + ".");
+						Iterator<HiloInvitado> i = Servidor.listaInv.iterator();
+						Conti.bufferEntrada.add("mUNINV" + i.next().nombre + ".");
 					}
 					else if(Servidor.listaInv.size()==2) {
-						Iterator i = Servidor.listaInv.iterator();
-						Conti.bufferEntrada.add("mSGINV" + ((HiloInvitado)i.next()).nombre + ", " +
-								((HiloInvitado)i.next()).nombre + ".");
+						Iterator<HiloInvitado> i = Servidor.listaInv.iterator();
+						Conti.bufferEntrada.add("mSGINV" + i.next().nombre + ", " +
+								i.next().nombre + ".");
 					}
 					else {
-						Iterator i = Servidor.listaInv.iterator();
+						Iterator<HiloInvitado> i = Servidor.listaInv.iterator();
 						Conti.bufferEntrada.add("mSGINV");
 						aux = 0;
 						temp = "-----    ";
@@ -133,7 +133,7 @@ final class HiloSoloServ implements Runnable{
 						while(i.hasNext()) {
 
 							// Se forman cadenas con 6 nicks de invitados
-							temp += ((HiloInvitado)i.next()).nombre;						
+							temp += i.next().nombre;						
 							aux++;
 							if(aux % 6 == 0 && i.hasNext()){
 								Conti.bufferEntrada.add(temp + ",");

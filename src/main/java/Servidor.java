@@ -31,7 +31,7 @@ public final class Servidor implements Runnable {
 	static boolean tardon[];  // para abandonar inmediatamente al jugador si ha llegado tarde a la partida
 	static int idAband;
 
-	static ArrayList listaInv;
+	static ArrayList<HiloInvitado> listaInv;
 
 	static String entradaServ[];
 	static final int tEspera = 1000;  // ms
@@ -289,7 +289,7 @@ public final class Servidor implements Runnable {
     		reincorp = false;
     		idAband = 5;  // ningún jugador
 
-    		listaInv = new ArrayList();
+    		listaInv = new ArrayList<HiloInvitado>();
 
     		entradaServ = new String[Inicio.nJug];
     		hiloTempo = new HiloTemporizador[Inicio.nJug];

@@ -73,7 +73,7 @@ class ReglasTest {
 	void elRoboDeContraEsParaElPrimeroEnTurnoYSoloUnaVez() {
 		Inicio.nJug = 4;
 		Servidor.hiloJug = new HiloJugador[4];
-		Servidor.listaInv = new ArrayList();
+		Servidor.listaInv = new ArrayList<HiloInvitado>();
 		Servidor.tuMano = new ConjuntoCartas[]{new ConjuntoCartas(), new ConjuntoCartas(), new ConjuntoCartas(), new ConjuntoCartas()};
 		new Mazo();
 		Carta arriba = new Carta(Carta.CINCO, 1), debajo = new Carta(Carta.OCHO, 2);
