@@ -54,7 +54,7 @@ final class HiloSoloServ implements Runnable{
 	private static boolean idJugadorValido(String s) {
 		if (s == null || s.length() < 9)
 			return false;
-		int id = s.charAt(7) - 48;
+		int id = s.charAt(7) - '0';
 		return id >= 0 && id < Inicio.nJug;
 	}
 
@@ -170,20 +170,20 @@ final class HiloSoloServ implements Runnable{
 					if(!idJugadorValido(entrada))
 						continue;
 
-					Servidor.jugAband(entrada.charAt(7) - 48,
-										entrada.charAt(8) - 48);
+					Servidor.jugAband(entrada.charAt(7) - '0',
+										entrada.charAt(8) - '0');
 					
 					if(!Servidor.partidaIniciada) {
 						
-						Servidor.hiloRecibir[entrada.charAt(7) - 48].cierreVoluntario = true;
-						if(Servidor.interfazCargado[entrada.charAt(7) - 48]) {
-							Servidor.interfazCargado[entrada.charAt(7) - 48] = false;
+						Servidor.hiloRecibir[entrada.charAt(7) - '0'].cierreVoluntario = true;
+						if(Servidor.interfazCargado[entrada.charAt(7) - '0']) {
+							Servidor.interfazCargado[entrada.charAt(7) - '0'] = false;
 							Servidor.nInterfacesCargados--;
 						}
-						if(!Servidor.nombre[entrada.charAt(7) - 48].equals(""))
+						if(!Servidor.nombre[entrada.charAt(7) - '0'].equals(""))
 							
-							db.jugadorSale(	Servidor.nombre[entrada.charAt(7) - 48],
-											entrada.charAt(7) - 48,
+							db.jugadorSale(	Servidor.nombre[entrada.charAt(7) - '0'],
+											entrada.charAt(7) - '0',
 											Servidor.nJugConectados);
 
 					}
@@ -192,7 +192,7 @@ final class HiloSoloServ implements Runnable{
 						if(Conti.ventana.isVisible()) {
 							f.enviarTodos("JABAND" + Servidor.quienAband() + "" +
 									entrada.substring(7));
-							f.enviarTodos("NO_VAL" + (entrada.charAt(7) - 48));
+							f.enviarTodos("NO_VAL" + (entrada.charAt(7) - '0'));
 						}
 
 					}
@@ -236,10 +236,10 @@ final class HiloSoloServ implements Runnable{
 							}
 						}
 
-						Servidor.hiloJug[entrada.charAt(7) - 48].parar = true;
-						Servidor.hiloRecibir[entrada.charAt(7) - 48].parar = true;
-						Servidor.hiloTempo[entrada.charAt(7) - 48].parar = true;
-						Servidor.bufferEntrada[entrada.charAt(7) - 48] = new ConcurrentLinkedQueue<String>();
+						Servidor.hiloJug[entrada.charAt(7) - '0'].parar = true;
+						Servidor.hiloRecibir[entrada.charAt(7) - '0'].parar = true;
+						Servidor.hiloTempo[entrada.charAt(7) - '0'].parar = true;
+						Servidor.bufferEntrada[entrada.charAt(7) - '0'] = new ConcurrentLinkedQueue<String>();
 					}
 					catch(NullPointerException ee){throw new RuntimeException(ee);}
 
