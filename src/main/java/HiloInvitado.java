@@ -160,11 +160,12 @@ final class HiloInvitado implements Runnable{
                         f.enviar(out, "PUNTOS" + HiloServidor.puntosEnviados[i]);
                     }
                     // entre dos manos la siguiente aún no ha empezado: las cartas que les quedaron, como a los jugadores
+                    // (también vacías, si ya se quitaron para repartir: así la siguiente mano se cuenta)
                     if(Conti.mano < Servidor.mano)
                         for(int i=0; i<Inicio.nJug; i++){
                             temp = "MUESTR" + i;
                             for(int j=0; j<Servidor.tuMano[i].nCartas; j++) temp = temp + Carta.code(Servidor.tuMano[i].cartas[j]);
-                            if(Servidor.tuMano[i].nCartas > 0) f.enviar(out, temp);
+                            f.enviar(out, temp);
                         }
                     else f.enviar(out, "SIGMNO" + Servidor.primero);
                     // fin enviar el primero y los puntos de cada mano ya jugada

@@ -110,6 +110,16 @@ class InvitadosTest {
 		int siguiente = Conti.mano + 1;
 		dora = Detras.otro(lineasDora, "dora", "ana", "invitado");
 		Detras.esperar(() -> Detras.dice(lineasDora, "mPartidaInv"), 60000);
+
+		// Quien entra cuando ya se quitaron las cartas para repartir recibe las manos vacías, y con
+		// ellas cuenta la mano que empieza
+		Detras.esperar(() -> !Conti.enJuego && Conti.mano < Servidor.mano && Servidor.tuMano[0].nCartas + Servidor.tuMano[1].nCartas == 0, 300000);
+		Detras.Cliente eva = new Detras.Cliente();
+		eva.enviar("NOMBREeva /3.gif");
+		eva.esperar("VERSIO");
+		eva.enviar("VER_OK");
+		eva.esperar("INVTDO9");
+		synchronized(eva.recibidos) { assertTrue(eva.recibidos.stream().anyMatch(m -> m.startsWith("MUESTR"))); }
 		Detras.esperar(() -> Detras.dice(lineasDora, "mHaGanado"), 900000);
 
 		// Cada mano nueva se anuncia, y el final con su ganadora sale una vez, al final
