@@ -30,7 +30,7 @@ class AvisosClienteTest {
 			Detras.arrancar();
 			Detras.pasarComprobacion();
 			Detras.enEDT(() -> { FormLogin.textoUsuario.setText("berta"); FormLogin.textoClave.setText("clave"); FormLogin.boton.doClick(); });
-			Detras.esperar(() -> Inicio.formInicio.isVisible(), 20000);
+			Detras.esperar(() -> !FormInicio.partidas.isEmpty(), 20000);
 			Detras.enEDT(FormInicio.botonActualizar::doClick);
 			Detras.enEDT(() -> {
 				for(int i = 0; i < FormInicio.partidas.size(); i++)

@@ -71,12 +71,12 @@ class InicioTest {
 		try(FileInputStream in = new FileInputStream(casa.resolve("continental.config").toFile())) { guardadas.load(in); }
 		assertEquals("ana", guardadas.getProperty("usuario"));
 		assertEquals(f.toMD5("buena"), guardadas.getProperty("clave"));
+		Detras.esperar(() -> Inicio.formInicio.isVisible() && !FormInicio.partidas.isEmpty(), 10000);	// como en Jugador.entrar
 
 		// Con la clave guardada puesta (ya es un MD5, como la deja HiloInicio) se guarda la misma
 		Detras.enEDT(() -> { FormLogin.textoClave.setText(f.toMD5("buena")); FormLogin.boton.doClick(); });
 		try(FileInputStream in = new FileInputStream(casa.resolve("continental.config").toFile())) { guardadas.load(in); }
 		assertEquals(f.toMD5("buena"), guardadas.getProperty("clave"));
-		Detras.esperar(() -> Inicio.formInicio.isVisible(), 10000);
 	}
 
 	@Test @Order(4)

@@ -40,7 +40,9 @@ final class Jugador implements Runnable {
 		Detras.arrancar();
 		Detras.pasarComprobacion();
 		Detras.enEDT(() -> { FormLogin.textoUsuario.setText(nombre); FormLogin.textoClave.setText("clave"); FormLogin.boton.doClick(); });
-		Detras.esperar(() -> Inicio.formInicio.isVisible(), 20000);
+		// Con la lista cargada, Conti.main ya ha abierto la elección de partida: antes, tocar sus campos en
+		// el EDT puede bloquearse con él
+		Detras.esperar(() -> !FormInicio.partidas.isEmpty(), 20000);
 		if(servidor == null) {
 			Detras.enEDT(() -> { FormInicio.botonCrear.setSelected(true); FormInicio.comboJug.setSelectedItem(2); FormInicio.textoClave.setText("");
 				FormInicio.checkSoloServ.setSelected(solo); FormInicio.boton.doClick(); });
